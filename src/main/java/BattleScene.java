@@ -419,10 +419,10 @@ public final class BattleScene{
 			loadProgress = 70;
 			String teamFileText = TextUtil.readText("/txt/team.txt");
 			for (int i = 0; i < roles.length; i++) {
-				String roleSection = TextUtil.extractSection(teamFileText, "role" + roles[i].id + ":", "role"
-						+ roles[i].id + "end");
-				if(roles[i].imagePath!=null)
-				roles[i].smallImage = TextUtil.loadImage(roles[i].imagePath);
+				String roleSection = TextUtil.extractSection(teamFileText, "role" + roles[i].roleId + ":", "role"
+						+ roles[i].roleId + "end");
+				if(roles[i].faceName!=null)
+				roles[i].portrait = TextUtil.loadImage(roles[i].faceName);
 
 				roles[i].battleAniPath = TextUtil.getString(roleSection,"battleAni");
 				roles[i].animPlayer=null;
@@ -581,7 +581,7 @@ public final class BattleScene{
 	}
 
 	/**
-	 * Recomputes the equipment bonus columns 13, 14, 15, 17 and 18 from scratch by summing over
+	 * Recomputes the equipment bonus columns 13 to 18 from scratch by summing over
 	 * every equipped item. That is why they are zeroed first.
 	 */
 	private static void recalcRoleStats(Role r){
@@ -589,11 +589,12 @@ public final class BattleScene{
 		if(GameMIDlet.self.debug){
 			System.out.println("修改 队伍人数的基本属性");
 		}
-		r.stats[13] = 0; r.stats[15] = 0; r.stats[14] = 0; r.stats[17] = 0;r.stats[18] = 0;
+		r.stats[13] = 0; r.stats[15] = 0; r.stats[14] = 0; r.stats[16] = 0; r.stats[17] = 0;r.stats[18] = 0;
 		for (int e = 0; r.equips != null && e < r.equips.length; e++) {
 			r.stats[13] += GameState.getWeaponAttack(r.equips[e]);
 			r.stats[15] += GameState.getArmorDefense(r.equips[e]);
-			r.stats[14] += GameState.getHeadBonus(r.equips[e]);
+			r.stats[14] += GameState.getShieldBonus(r.equips[e]);
+			r.stats[16] += GameState.getHeadBonus(r.equips[e]);
 			r.stats[17] += GameState.getBootsBonus(r.equips[e]);
 			r.stats[18] += GameState.getAccessoryBonus(r.equips[e]);
 		}
@@ -907,7 +908,7 @@ public final class BattleScene{
 			if(teamText==null){
 				teamText=TextUtil.readText("/txt/team.txt");
 			}
-			String roleSection=TextUtil.extractSection(teamText,"role"+roles[activeRoleIndex].id+":", "role"+roles[activeRoleIndex].id+"end");
+			String roleSection=TextUtil.extractSection(teamText,"role"+roles[activeRoleIndex].roleId+":", "role"+roles[activeRoleIndex].roleId+"end");
 			actionText=TextUtil.extractSection(roleSection,"attack:", "attackEnd");
 			// A role without its own attack section uses the default attack.
 			if(actionText== null){
@@ -1046,10 +1047,10 @@ public final class BattleScene{
 				// Only living roles get equipment effects, experience, enemy-taught skills and
 				// level-ups. Skill level-ups and level skills below apply to every role.
 				if(this.roles[i].stats[3]>0){
-					for(int o=0;this.roles[i].equipEffectIds!=null&&o<this.roles[i].equipEffectIds.length;o++){
-						if(this.roles[i].equipEffectIds[o]!=0){
-							short effectType= GameState.equipEffects[this.roles[i].equipEffectIds[o]-1][0];
-							short effectValue= GameState.equipEffects[this.roles[i].equipEffectIds[o]-1][1];
+					for(int o=0;this.roles[i].equipIds!=null&&o<this.roles[i].equipIds.length;o++){
+						if(this.roles[i].equipIds[o]!=0){
+							short effectType= GameState.equipEffects[this.roles[i].equipIds[o]-1][0];
+							short effectValue= GameState.equipEffects[this.roles[i].equipIds[o]-1][1];
 							switch(effectType){
 							// Effect 7 heals a percentage of max HP and effect 8 restores a
 							// percentage of max MP, both capped at the maximum.
@@ -1077,8 +1078,8 @@ public final class BattleScene{
 							if(this.roles[i].equips[o].upgradable==1){
 								if(this.roles[i].equips[o].level< GameState.maxEquipLevel){
 									boolean leveled=false;
-									this.roles[i].equips[o].exp+= this.roles[i].equips[o].expRate*exp/100;
-									vt.addElement(new String("装备"+this.roles[i].equips[o].name+"得经验"+(this.roles[i].equips[o].expRate*exp/100)));
+									this.roles[i].equips[o].exp+= this.roles[i].equips[o].expPercent*exp/100;
+									vt.addElement(new String("装备"+this.roles[i].equips[o].name+"得经验"+(this.roles[i].equips[o].expPercent*exp/100)));
 									// One battle can give an item several levels in a row.
 									while(this.roles[i].equips[o].exp>=this.roles[i].equips[o].nextExp){
 										this.roles[i].equips[o].level++;
@@ -1106,7 +1107,7 @@ public final class BattleScene{
 							}
 						}
 					}
-					String roleSection=TextUtil.extractSection(levelupText,"role"+this.roles[i].id+":", "role"+this.roles[i].id+"End");
+					String roleSection=TextUtil.extractSection(levelupText,"role"+this.roles[i].roleId+":", "role"+this.roles[i].roleId+"End");
 					levelSkillText=TextUtil.extractSection(roleSection,"levelSkill:", "levelSkillEnd");
 					String enemySkillText=TextUtil.extractSection(roleSection,"enemySkill:", "enemySkillEnd");
 					String statusText=TextUtil.extractSection(roleSection,"status:", "statusEnd");
@@ -1673,9 +1674,9 @@ public final class BattleScene{
 		// Role portraits and bars are hidden while a skill or item list covers the panel.
 		if(battleState!=1 || menuIndex!=2 && menuIndex!=3){
 			for(int i=0;i<roles.length;i++){
-				if(roles[i].smallImage!=null){
+				if(roles[i].portrait!=null){
 					// Each role has a 60-pixel-wide slot.
-					g.drawImage(roles[i].smallImage, 5+i*60, GameState.screenHeight-bottomPanelHeight+3, Graphics.TOP|Graphics.LEFT);
+					g.drawImage(roles[i].portrait, 5+i*60, GameState.screenHeight-bottomPanelHeight+3, Graphics.TOP|Graphics.LEFT);
 				}
 				if(GameMIDlet.self.cutImg){
 					if(GameMIDlet.self.modelName!= null && (GameMIDlet.self.modelName.equals("E398")
@@ -1773,21 +1774,21 @@ public final class BattleScene{
 					}
 					g.translate(0, scrollOffset);
 					for(int i=0;roles[activeRoleIndex].usableSkills!=null && i<roles[activeRoleIndex].usableSkills.length;i++){
-						if(roles[activeRoleIndex].usableSkills[i].iconType==1){
+						if(roles[activeRoleIndex].usableSkills[i].type==1){
 							if(GameMIDlet.self.cutImg){
 								g.drawImage(skillIconCuts[2], menuPanelX+i%skillColumns*skillCellWidth, menuPanelY+2+i/skillColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 							}else{
 								g.drawRegion(skillIconImage, 26, 0, 13, 13, 0, menuPanelX+i%skillColumns*skillCellWidth,
 										menuPanelY+2+i/skillColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 							}
-						}else if(roles[activeRoleIndex].usableSkills[i].iconType==2){
+						}else if(roles[activeRoleIndex].usableSkills[i].type==2){
 							if(GameMIDlet.self.cutImg){
 								g.drawImage(skillIconCuts[0], menuPanelX+i%skillColumns*skillCellWidth, menuPanelY+2+i/skillColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 							}else{
 								g.drawRegion(skillIconImage, 0, 0, 13, 13, 0, menuPanelX+i%skillColumns*skillCellWidth,
 										menuPanelY+2+i/skillColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 							}
-						}else if(roles[activeRoleIndex].usableSkills[i].iconType==3){
+						}else if(roles[activeRoleIndex].usableSkills[i].type==3){
 							if(GameMIDlet.self.cutImg){
 								g.drawImage(skillIconCuts[1], menuPanelX+i%skillColumns*skillCellWidth, menuPanelY+2+i/skillColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 							}else{
@@ -1832,8 +1833,8 @@ public final class BattleScene{
 					g.setColor(0x000000);
 					// A description that fits is centered. Longer ones go through drawLongText,
 					// prefixed with training progress.
-					if(6+TextUtil.font.stringWidth(roles[activeRoleIndex].usableSkills[roles[activeRoleIndex].chosenSkillIndex].description)<=GameState.screenWidth){
-						g.drawString(roles[activeRoleIndex].usableSkills[roles[activeRoleIndex].chosenSkillIndex].description, GameState.screenWidth/2, 3, Graphics.TOP|Graphics.HCENTER);
+					if(6+TextUtil.font.stringWidth(roles[activeRoleIndex].usableSkills[roles[activeRoleIndex].chosenSkillIndex].note)<=GameState.screenWidth){
+						g.drawString(roles[activeRoleIndex].usableSkills[roles[activeRoleIndex].chosenSkillIndex].note, GameState.screenWidth/2, 3, Graphics.TOP|Graphics.HCENTER);
 					}else{
 						StringBuffer buffer=new StringBuffer();
 						if(roles[activeRoleIndex].usableSkills[roles[activeRoleIndex].chosenSkillIndex].maxLevel>0){
@@ -1845,7 +1846,7 @@ public final class BattleScene{
 								buffer.append("修炼成功，");
 							}
 						}
-						buffer.append(roles[activeRoleIndex].usableSkills[roles[activeRoleIndex].chosenSkillIndex].description);
+						buffer.append(roles[activeRoleIndex].usableSkills[roles[activeRoleIndex].chosenSkillIndex].note);
 						TextUtil.drawLongText(g, buffer.toString(), 3, 0);
 					}
 					g.setColor(0xDDDDCC);
@@ -1883,19 +1884,19 @@ public final class BattleScene{
 			}else if(menuIndex==21){
 				if(roles[activeRoleIndex].stats[33]<=0 && roles[activeRoleIndex].battleSkillIds!=null){
 					// Skill target types 2 and 3 aim at enemies, type 1 at party members.
-					if(GameState.skillTargetTypes[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1]!=2
-							&& GameState.skillTargetTypes[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1]!=3){
-						if(GameState.skillTargetTypes[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1]==1){
+					if(GameState.skillTypes[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1]!=2
+							&& GameState.skillTypes[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1]!=3){
+						if(GameState.skillTypes[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1]==1){
 							for(int i=0;i<roles[activeRoleIndex].targets.length;i++){
 								g.drawImage(fingerImage, roleScreenX[roles[activeRoleIndex].targets[i]],
 										roleScreenY[roles[activeRoleIndex].targets[i]]-roles[roles[activeRoleIndex].targets[i]].headOffset+bounceOffset, Graphics.BOTTOM|Graphics.HCENTER);
 							}
 							g.setColor(0x000000);
-							if(6+TextUtil.font.stringWidth(GameState.skillDescriptions[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1])<=GameState.screenWidth){
-								g.drawString(GameState.skillDescriptions[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1], GameState.screenWidth/2, 3, Graphics.TOP|Graphics.HCENTER);
+							if(6+TextUtil.font.stringWidth(GameState.skillNotes[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1])<=GameState.screenWidth){
+								g.drawString(GameState.skillNotes[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1], GameState.screenWidth/2, 3, Graphics.TOP|Graphics.HCENTER);
 								return;
 							}
-							TextUtil.drawLongText(g, GameState.skillDescriptions[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1], 3, 0);
+							TextUtil.drawLongText(g, GameState.skillNotes[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1], 3, 0);
 							return;
 						}
 					}else if(roles[activeRoleIndex].stats[3]>0){
@@ -1988,10 +1989,10 @@ public final class BattleScene{
 					g.translate(0, scrollOffset);
 					g.translate(0, -scrollOffset);
 					g.setColor(0x000000);
-					if(6+TextUtil.font.stringWidth(GameState.itemDescriptions[itemList[selectedItemIndex][0]-1])<=GameState.screenWidth){
-						g.drawString(GameState.itemDescriptions[itemList[selectedItemIndex][0]-1], GameState.screenWidth/2, 3, Graphics.TOP|Graphics.HCENTER);
+					if(6+TextUtil.font.stringWidth(GameState.itemNotes[itemList[selectedItemIndex][0]-1])<=GameState.screenWidth){
+						g.drawString(GameState.itemNotes[itemList[selectedItemIndex][0]-1], GameState.screenWidth/2, 3, Graphics.TOP|Graphics.HCENTER);
 					}else{
-						TextUtil.drawLongText(g, GameState.itemDescriptions[itemList[selectedItemIndex][0]-1], 3, 0);
+						TextUtil.drawLongText(g, GameState.itemNotes[itemList[selectedItemIndex][0]-1], 3, 0);
 					}
 					if(scrollOffset<0){
 						if(GameMIDlet.self.cutImg){
@@ -2015,11 +2016,11 @@ public final class BattleScene{
 				if(roles[activeRoleIndex].targets[0]<10){
 					g.drawImage(fingerImage, roleScreenX[roles[activeRoleIndex].targets[0]],
 							roleScreenY[roles[activeRoleIndex].targets[0]]-roles[roles[activeRoleIndex].targets[0]].headOffset+bounceOffset, Graphics.BOTTOM|Graphics.HCENTER);
-					if(6+TextUtil.font.stringWidth(GameState.itemDescriptions[itemList[selectedItemIndex][0]-1])<=GameState.screenWidth){
-						g.drawString(GameState.itemDescriptions[itemList[selectedItemIndex][0]-1], GameState.screenWidth/2, 3, Graphics.TOP|Graphics.HCENTER);
+					if(6+TextUtil.font.stringWidth(GameState.itemNotes[itemList[selectedItemIndex][0]-1])<=GameState.screenWidth){
+						g.drawString(GameState.itemNotes[itemList[selectedItemIndex][0]-1], GameState.screenWidth/2, 3, Graphics.TOP|Graphics.HCENTER);
 						return;
 					}
-					TextUtil.drawLongText(g, GameState.itemDescriptions[itemList[selectedItemIndex][0]-1], 3, 0);
+					TextUtil.drawLongText(g, GameState.itemNotes[itemList[selectedItemIndex][0]-1], 3, 0);
 					return;
 				}
 				if(roles[activeRoleIndex].targets[0]>=10 && roles[activeRoleIndex].stats[3]>0){
@@ -2227,7 +2228,7 @@ public final class BattleScene{
 				}else{
 					drawActEffect(g, roleScreenX[activeRoleIndex], roleScreenY[activeRoleIndex], roleScreenX[activeRoleIndex], roleScreenY[activeRoleIndex]);
 				}
-			}else if(roles[activeRoleIndex].actionMode==1 && GameState.skillRangeTypes[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1]!=1){
+			}else if(roles[activeRoleIndex].actionMode==1 && GameState.skillRanges[roles[activeRoleIndex].battleSkillIds[roles[activeRoleIndex].chosenSkillIndex]-1]!=1){
 				// Skills with a range type other than 1 aim the effect at a fixed point: three
 				// quarters across and halfway down the screen.
 				drawActEffect(g, roleScreenX[activeRoleIndex], roleScreenY[activeRoleIndex], screenWidth*3/4, screenHeight/2);
@@ -2851,7 +2852,7 @@ public final class BattleScene{
 					int dmg;
 					// Enemy magic skills use column 5 against the role's magic defense. Physical
 					// ones use column 4 against defense.
-					if((dmg=GameState.skillPower[skillId-1]+enemyStats[attackerEnemyIndex][5]-roles[targetRoleIndex].getMagicDefense())>0){
+					if((dmg=GameState.skillDamages[skillId-1]+enemyStats[attackerEnemyIndex][5]-roles[targetRoleIndex].getMagicDefense())>0){
 						roles[targetRoleIndex].stats[3]-=dmg;
 					}else{
 						roles[targetRoleIndex].stats[3]--;
@@ -2865,7 +2866,7 @@ public final class BattleScene{
 				for(int i=0;roles!=null && i<roles.length;i++){
 					if(roles[i].stats[3]>0){
 						int dmg;
-						if((dmg=GameState.skillPower[skillId-1]+enemyStats[attackerEnemyIndex][5]-roles[i].getMagicDefense())>0){
+						if((dmg=GameState.skillDamages[skillId-1]+enemyStats[attackerEnemyIndex][5]-roles[i].getMagicDefense())>0){
 							roles[i].stats[3]-=dmg;
 						}else{
 							roles[i].stats[3]--;
@@ -2881,7 +2882,7 @@ public final class BattleScene{
 				enemyStats[attackerEnemyIndex][2]-=GameState.skillMp[skillId-1];
 				if(roles[targetRoleIndex].stats[3]>0){
 					int dmg;
-					if((dmg=GameState.skillPower[skillId-1]+enemyStats[attackerEnemyIndex][4]-roles[targetRoleIndex].getDefense())>0){
+					if((dmg=GameState.skillDamages[skillId-1]+enemyStats[attackerEnemyIndex][4]-roles[targetRoleIndex].getDefense())>0){
 						roles[targetRoleIndex].stats[3]-=dmg;
 					}else{
 						roles[targetRoleIndex].stats[3]--;
@@ -2896,7 +2897,7 @@ public final class BattleScene{
 				for(int i=0;roles!=null && i<roles.length;i++){
 					if(roles[i].stats[3]>0){
 						int dmg;
-						if((dmg=GameState.skillPower[skillId-1]+enemyStats[attackerEnemyIndex][4]-roles[i].getDefense())>0){
+						if((dmg=GameState.skillDamages[skillId-1]+enemyStats[attackerEnemyIndex][4]-roles[i].getDefense())>0){
 							roles[i].stats[3]-=dmg;
 						}else{
 							roles[i].stats[3]--;

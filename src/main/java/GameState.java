@@ -61,6 +61,7 @@ public final class GameState {
     public static byte[] mapSkills;
 
     public static int encounterRate = 5;
+    public static int maxEquipLevel = 5;    // equipment level cap
 
     public static String[] equipNames;
     public static byte[] equipNameIds;
@@ -99,6 +100,8 @@ public final class GameState {
     public static int battleVolume = 100;//戰鬥音量
     public static int winVolume = 100; //胜利音量
     public static int loseVolume = 100;//失败音量
+    public static String lastText;       // the music now playing
+    public static boolean optionFlag;    // whether it loops
 
     public static String[] itemNames;
     public static byte[] itemTypes;
@@ -482,15 +485,15 @@ public final class GameState {
     public static void addSkillToRole(Role role, Skill skill) {
         if (checkKey18 != BuildCheck.keys[18])
             return;
-        if (role.skillList == null) {
-            role.skillList = new Skill[1];
+        if (role.skills == null) {
+            role.skills = new Skill[1];
         } else {
-            Skill[] skillsTmp = new Skill[role.skillList.length + 1];
-            System.arraycopy(role.skillList, 0, skillsTmp, 0, role.skillList.length);
-            role.skillList = skillsTmp;
+            Skill[] skillsTmp = new Skill[role.skills.length + 1];
+            System.arraycopy(role.skills, 0, skillsTmp, 0, role.skills.length);
+            role.skills = skillsTmp;
         }
 
-        role.skillList[role.skillList.length - 1] = skill;
+        role.skills[role.skills.length - 1] = skill;
     }
 
     public static void removeItem(int itemId, int i) {
@@ -931,7 +934,7 @@ public final class GameState {
 
         role.setHp(0);
         role.roleId = (byte) id;
-        role.roleName = roleNames[role.roleId - 1];
+        role.name = roleNames[role.roleId - 1];
         role.faceName = roleFaces[role.roleId - 1];
         role.spriteType = 1;
         loadRoleData(role);
@@ -958,7 +961,7 @@ public final class GameState {
         if (rr != null) {
             role.stats = rr.stats;
             role.skillIds = rr.skillIds;
-            role.skillList = rr.skillList;
+            role.skills = rr.skillList;
             role.equipIds = rr.equipIds;
             role.equipTypeFlags = TextUtil.readFlags(s, "equipTypes");
             if (role.roleId == 1) {
@@ -1000,7 +1003,7 @@ public final class GameState {
             }
         }
         if (rr != null) {
-            role.equipItems = rr.equipItems;
+            role.equips = rr.equipItems;
         } else {
             loadRoleEquips(role);
         }
@@ -1013,12 +1016,12 @@ public final class GameState {
         role.stats[17] = 0;
         role.stats[18] = 0;
         for (int j = 0; role.equipIds != null && j < role.equipIds.length; j++) {
-            role.stats[13] += getWeaponAttack(role.equipItems[j]);
-            role.stats[15] += getArmorDefense(role.equipItems[j]);
-            role.stats[14] += getShieldBonus(role.equipItems[j]);
-            role.stats[16] += getHeadBonus(role.equipItems[j]);
-            role.stats[17] += getBootsBonus(role.equipItems[j]);
-            role.stats[18] += getAccessoryBonus(role.equipItems[j]);
+            role.stats[13] += getWeaponAttack(role.equips[j]);
+            role.stats[15] += getArmorDefense(role.equips[j]);
+            role.stats[14] += getShieldBonus(role.equips[j]);
+            role.stats[16] += getHeadBonus(role.equips[j]);
+            role.stats[17] += getBootsBonus(role.equips[j]);
+            role.stats[18] += getAccessoryBonus(role.equips[j]);
         }
 
         role.faceName = roleFaces[role.roleId - 1];
@@ -1039,14 +1042,14 @@ public final class GameState {
         // Ids start at 1, so every table lookup uses id minus one.
         skill.maxLevel = skillMaxLevel[id - 1];
         skill.name = skillNames[id - 1];
-        skill.type = battleSkills[id - 1];
-        skill.range = skillTypes[id - 1];
+        skill.battleUsable = battleSkills[id - 1];
+        skill.type = skillTypes[id - 1];
         skill.damage = skillDamages[id - 1];
         skill.note = skillNotes[id - 1];
         skill.mp = skillMp[id - 1];
         skill.levelUpNum = skillLevelUpNums[id - 1];
-        // computeValue runs before addDamage is set, so it cannot use addDamage.
-        skill.computedDamage = skill.computeValue();
+        // getNextExp runs before addDamage is set, so it cannot use addDamage.
+        skill.nextExp = skill.getNextExp();
         skill.addDamage = addSkillDamages[id - 1];
         return skill;
     }
@@ -1060,20 +1063,20 @@ public final class GameState {
         if (checkKey19 != BuildCheck.keys[19])
             return;
         if (role.skillIds != null) {
-            role.skillList = new Skill[role.skillIds.length];
+            role.skills = new Skill[role.skillIds.length];
         }
         for (int i = 0; role.skillIds != null && i < role.skillIds.length; i++) {
-            role.skillList[i] = new Skill(role.skillIds[i]);
-            role.skillList[i].maxLevel = skillMaxLevel[role.skillIds[i] - 1];
-            role.skillList[i].name = skillNames[role.skillIds[i] - 1];
-            role.skillList[i].type = battleSkills[role.skillIds[i] - 1];
-            role.skillList[i].range = skillTypes[role.skillIds[i] - 1];
-            role.skillList[i].damage = skillDamages[role.skillIds[i] - 1];
-            role.skillList[i].note = skillNotes[role.skillIds[i] - 1];
-            role.skillList[i].mp = skillMp[role.skillIds[i] - 1];
-            role.skillList[i].levelUpNum = skillLevelUpNums[role.skillIds[i] - 1];
-            role.skillList[i].computedDamage = role.skillList[i].computeValue();
-            role.skillList[i].addDamage = addSkillDamages[role.skillIds[i] - 1];
+            role.skills[i] = new Skill(role.skillIds[i]);
+            role.skills[i].maxLevel = skillMaxLevel[role.skillIds[i] - 1];
+            role.skills[i].name = skillNames[role.skillIds[i] - 1];
+            role.skills[i].battleUsable = battleSkills[role.skillIds[i] - 1];
+            role.skills[i].type = skillTypes[role.skillIds[i] - 1];
+            role.skills[i].damage = skillDamages[role.skillIds[i] - 1];
+            role.skills[i].note = skillNotes[role.skillIds[i] - 1];
+            role.skills[i].mp = skillMp[role.skillIds[i] - 1];
+            role.skills[i].levelUpNum = skillLevelUpNums[role.skillIds[i] - 1];
+            role.skills[i].nextExp = role.skills[i].getNextExp();
+            role.skills[i].addDamage = addSkillDamages[role.skillIds[i] - 1];
         }
     }
 
@@ -1094,9 +1097,9 @@ public final class GameState {
                 equip.note = equipNotes[id - 1];
                 equip.effects = equipEffects[id - 1];
                 equip.expNeeded = equipExpNeeded[id - 1];
-                equip.value = equip.computeValue();
+                equip.nextExp = equip.getNextExp();
                 equip.addEffects = addEquipEffects[id - 1];
-                equip.upgradeChannel = upgradeChannels[id - 1];
+                equip.upgradable = upgradeChannels[id - 1];
                 equip.expPercent = experiencePercents[id - 1];
             }
             return equip;
@@ -1116,23 +1119,23 @@ public final class GameState {
             return;
         try {
             if (role.equipIds != null) {
-                role.equipItems = new Equip[role.equipIds.length];
+                role.equips = new Equip[role.equipIds.length];
             }
 
             for (int i = 0; role.equipIds != null && i < role.equipIds.length; i++) {
                 // The constructor receives the slot index and not the equipment id. The real id is
                 // set on the next line.
-                role.equipItems[i] = new Equip(i);
-                role.equipItems[i].equipId = role.equipIds[i];
-                if (role.equipItems[i].equipId > 0) {
-                    role.equipItems[i].name = equipNames[role.equipIds[i] - 1];
-                    role.equipItems[i].note = equipNotes[role.equipIds[i] - 1];
-                    role.equipItems[i].effects = equipEffects[role.equipIds[i] - 1];
-                    role.equipItems[i].expNeeded = equipExpNeeded[role.equipIds[i] - 1];
-                    role.equipItems[i].value = role.equipItems[i].computeValue();
-                    role.equipItems[i].addEffects = addEquipEffects[role.equipIds[i] - 1];
-                    role.equipItems[i].upgradeChannel = upgradeChannels[role.equipIds[i] - 1];
-                    role.equipItems[i].expPercent = experiencePercents[role.equipIds[i] - 1];
+                role.equips[i] = new Equip(i);
+                role.equips[i].equipId = role.equipIds[i];
+                if (role.equips[i].equipId > 0) {
+                    role.equips[i].name = equipNames[role.equipIds[i] - 1];
+                    role.equips[i].note = equipNotes[role.equipIds[i] - 1];
+                    role.equips[i].effects = equipEffects[role.equipIds[i] - 1];
+                    role.equips[i].expNeeded = equipExpNeeded[role.equipIds[i] - 1];
+                    role.equips[i].nextExp = role.equips[i].getNextExp();
+                    role.equips[i].addEffects = addEquipEffects[role.equipIds[i] - 1];
+                    role.equips[i].upgradable = upgradeChannels[role.equipIds[i] - 1];
+                    role.equips[i].expPercent = experiencePercents[role.equipIds[i] - 1];
                 }
             }
         } catch (Exception e) {
@@ -1381,9 +1384,9 @@ public final class GameState {
                     find = true;
                     teamRecords[j].stats = battleRoles[i].stats;
                     teamRecords[j].skillIds = battleRoles[i].skillIds;
-                    teamRecords[j].skillList = battleRoles[i].skillList;
+                    teamRecords[j].skillList = battleRoles[i].skills;
                     teamRecords[j].equipIds = battleRoles[i].equipIds;
-                    teamRecords[j].equipItems = battleRoles[i].equipItems;
+                    teamRecords[j].equipItems = battleRoles[i].equips;
                     break;
                 }
             }
@@ -1402,9 +1405,9 @@ public final class GameState {
                 teamRecords[teamRecords.length - 1].roleId = battleRoles[i].roleId;
                 teamRecords[teamRecords.length - 1].stats = battleRoles[i].stats;
                 teamRecords[teamRecords.length - 1].skillIds = battleRoles[i].skillIds;
-                teamRecords[teamRecords.length - 1].skillList = battleRoles[i].skillList;
+                teamRecords[teamRecords.length - 1].skillList = battleRoles[i].skills;
                 teamRecords[teamRecords.length - 1].equipIds = battleRoles[i].equipIds;
-                teamRecords[teamRecords.length - 1].equipItems = battleRoles[i].equipItems;
+                teamRecords[teamRecords.length - 1].equipItems = battleRoles[i].equips;
                 teamRecords[teamRecords.length - 1].posX = battleRoles[i].posX;
                 teamRecords[teamRecords.length - 1].posY = battleRoles[i].posY;
                 teamRecords[teamRecords.length - 1].dir = battleRoles[i].dir;
@@ -1770,9 +1773,9 @@ public final class GameState {
                             bagItems[i][j].note = equipNotes[bagItemIds[i][j] - 1];
                             bagItems[i][j].effects = equipEffects[bagItemIds[i][j] - 1];
                             bagItems[i][j].expNeeded = equipExpNeeded[bagItemIds[i][j] - 1];
-                            bagItems[i][j].value = bagItems[i][j].computeValue();
+                            bagItems[i][j].nextExp = bagItems[i][j].getNextExp();
                             bagItems[i][j].addEffects = addEquipEffects[bagItemIds[i][j] - 1];
-                            bagItems[i][j].upgradeChannel = upgradeChannels[bagItemIds[i][j] - 1];
+                            bagItems[i][j].upgradable = upgradeChannels[bagItemIds[i][j] - 1];
                             bagItems[i][j].expPercent = experiencePercents[bagItemIds[i][j] - 1];
                         }
                     }
@@ -1815,13 +1818,13 @@ public final class GameState {
                             teamRecords[i].skillList[j].exp = dis.readInt();
                             teamRecords[i].skillList[j].maxLevel = skillMaxLevel[teamRecords[i].skillIds[j] - 1];
                             teamRecords[i].skillList[j].name = skillNames[teamRecords[i].skillIds[j] - 1];
-                            teamRecords[i].skillList[j].type = battleSkills[teamRecords[i].skillIds[j] - 1];
-                            teamRecords[i].skillList[j].range = skillTypes[teamRecords[i].skillIds[j] - 1];
+                            teamRecords[i].skillList[j].battleUsable = battleSkills[teamRecords[i].skillIds[j] - 1];
+                            teamRecords[i].skillList[j].type = skillTypes[teamRecords[i].skillIds[j] - 1];
                             teamRecords[i].skillList[j].damage = skillDamages[teamRecords[i].skillIds[j] - 1];
                             teamRecords[i].skillList[j].note = skillNotes[teamRecords[i].skillIds[j] - 1];
                             teamRecords[i].skillList[j].mp = skillMp[teamRecords[i].skillIds[j] - 1];
                             teamRecords[i].skillList[j].levelUpNum = skillLevelUpNums[teamRecords[i].skillIds[j] - 1];
-                            teamRecords[i].skillList[j].computedDamage = teamRecords[i].skillList[j].computeValue();
+                            teamRecords[i].skillList[j].nextExp = teamRecords[i].skillList[j].getNextExp();
                             teamRecords[i].skillList[j].addDamage = addSkillDamages[teamRecords[i].skillIds[j] - 1];
                         }
                     }
@@ -1842,9 +1845,9 @@ public final class GameState {
                                 teamRecords[i].equipItems[j].note = equipNotes[teamRecords[i].equipIds[j] - 1];
                                 teamRecords[i].equipItems[j].effects = equipEffects[teamRecords[i].equipIds[j] - 1];
                                 teamRecords[i].equipItems[j].expNeeded = equipExpNeeded[teamRecords[i].equipIds[j] - 1];
-                                teamRecords[i].equipItems[j].value = teamRecords[i].equipItems[j].computeValue();
+                                teamRecords[i].equipItems[j].nextExp = teamRecords[i].equipItems[j].getNextExp();
                                 teamRecords[i].equipItems[j].addEffects = addEquipEffects[teamRecords[i].equipIds[j] - 1];
-                                teamRecords[i].equipItems[j].upgradeChannel = upgradeChannels[teamRecords[i].equipIds[j] - 1];
+                                teamRecords[i].equipItems[j].upgradable = upgradeChannels[teamRecords[i].equipIds[j] - 1];
                                 teamRecords[i].equipItems[j].expPercent = experiencePercents[teamRecords[i].equipIds[j] - 1];
                             }
                         }

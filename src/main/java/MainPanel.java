@@ -209,13 +209,13 @@ public final class MainPanel {
 	
 	/**
 	 * Rebuilds slotItems, one row per equip slot, from the bag. If the current member has
-	 * filterTypes, only bag equips whose type is listed in filterTypes are kept. A slot with no
+	 * equipTypeFlags, only bag equips whose type is listed in equipTypeFlags are kept. A slot with no
 	 * matching equip is left null rather than given an empty array, and draw code tests for that
 	 * null.
 	 */
 	public final void refreshSlotItems() {
 		if (guardToken11!=BuildCheck.tokens[11]) return;
-		if (this.party[this.partyIndex].filterTypes == null) {
+		if (this.party[this.partyIndex].equipTypeFlags == null) {
 			// Row count follows bagItemIds, but the entries are read from bagItems. The two arrays
 			// must stay the same shape.
 			this.slotItems = new Equip[GameState.bagItemIds.length][];
@@ -235,7 +235,7 @@ public final class MainPanel {
 				for (int i = 0; GameState.bagItems[_i] != null && i < GameState.bagItems[_i].length; i++) {
 					// equipTypes is indexed by id - 1, so bag ids are 1-based.
 					byte type = GameState.equipTypes[GameState.bagItemIds[_i][i] - 1];
-					if (TextUtil.containsId(this.party[this.partyIndex].filterTypes, type))
+					if (TextUtil.containsId(this.party[this.partyIndex].equipTypeFlags, type))
 						list.addElement(GameState.bagItems[_i][i]);
 				}
 				if (list.size() > 0) {
@@ -494,7 +494,7 @@ public final class MainPanel {
 		if (guardToken13!=BuildCheck.tokens[13]) return;
 		for (int i = 0; this.party != null && i < this.party.length; i++) {
 			if (this.party[i].portrait == null)
-				this.party[i].portrait = TextUtil.loadImage(this.party[i].portraitPath);
+				this.party[i].portrait = TextUtil.loadImage(this.party[i].faceName);
 		}
 	}
 	
@@ -544,7 +544,7 @@ public final class MainPanel {
 					for(int _i=0; _i<this.party[this.partyIndex].skills.length; ++_i) {
 						this.skillIndexes[_i] = this.party[this.partyIndex].skills[_i].id;
 					}
-				}
+				} else this.skillIndexes = null;
 				this.panelX = 5;
 				this.panelY = 80;
 				this.panelW = GameState.screenWidth;
@@ -811,17 +811,17 @@ public final class MainPanel {
 				if (GameMIDlet.self.cutImg) {
 					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getAttack(), this.panelX + 45, this.panelY + 2, this.whiteNumberFrames, 7, 24);
 					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getDefense(), this.panelX + 45, this.panelY + 2 + 14, this.whiteNumberFrames, 7, 24);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getSpirit(), this.panelX + 45, this.panelY + 2 + 28, this.whiteNumberFrames, 7, 24);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getMagicDefense(), this.panelX + 45, this.panelY + 2 + 28, this.whiteNumberFrames, 7, 24);
 					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getMagic(), this.panelX + 45, this.panelY + 2 + 42, this.whiteNumberFrames, 7, 24);
 					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getSpeed(), this.panelX + 45, this.panelY + 2 + 56, this.whiteNumberFrames, 7, 24);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getLuck(), this.panelX + 45, this.panelY + 2 + 70, this.whiteNumberFrames, 7, 24);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getDodgeRate(), this.panelX + 45, this.panelY + 2 + 70, this.whiteNumberFrames, 7, 24);
 				} else {
 					TextUtil.drawNumber(g, this.party[this.partyIndex].getAttack(), this.panelX + 45, this.panelY + 2, this.whiteNumber, 7, 7, 24);
 					TextUtil.drawNumber(g, this.party[this.partyIndex].getDefense(), this.panelX + 45, this.panelY + 2 + 14, this.whiteNumber, 7, 7, 24);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getSpirit(), this.panelX + 45, this.panelY + 2 + 28, this.whiteNumber, 7, 7, 24);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getMagicDefense(), this.panelX + 45, this.panelY + 2 + 28, this.whiteNumber, 7, 7, 24);
 					TextUtil.drawNumber(g, this.party[this.partyIndex].getMagic(), this.panelX + 45, this.panelY + 2 + 42, this.whiteNumber, 7, 7, 24);
 					TextUtil.drawNumber(g, this.party[this.partyIndex].getSpeed(), this.panelX + 45, this.panelY + 2 + 56, this.whiteNumber, 7, 7, 24);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getLuck(), this.panelX + 45, this.panelY + 2 + 70, this.whiteNumber, 7, 7, 24);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getDodgeRate(), this.panelX + 45, this.panelY + 2 + 70, this.whiteNumber, 7, 7, 24);
 				}
 				for (i = 0; i < 5; i++) {
 					if (GameMIDlet.self.cutImg)
@@ -831,9 +831,9 @@ public final class MainPanel {
 				}
 				g.setColor(0);
 				for (i = 0; i < 5; i++) {
-					// An equipLevels value of 0 means the slot is empty. A positive value means
+					// An equipIds value of 0 means the slot is empty. A positive value means
 					// equips[i] is set.
-					if (this.party[this.partyIndex].equipLevels[i] > 0) {
+					if (this.party[this.partyIndex].equipIds[i] > 0) {
 						g.setColor(148, 22, 9);
 						g.drawString(this.party[this.partyIndex].equips[i].name, this.panelX + 67, this.panelY - 1 + i * rowH - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 3 : 0), 20);
 						if (GameMIDlet.self.cutImg)
@@ -950,13 +950,13 @@ public final class MainPanel {
 							g.setColor(0);
 							g.drawString(this.party[this.partyIndex].skills[i].name, this.panelX + 15 + i % this.skillColumns * this.skillColumnWidth, this.panelY + i / this.skillColumns * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), 20);
 						}
-						if (this.party[this.partyIndex].skills[i].exp > 0) {
+						if (this.party[this.partyIndex].skills[i].maxLevel > 0) {
 							if (GameMIDlet.self.cutImg)
-								TextUtil.drawNumberFrames(g, this.party[this.partyIndex].skills[i].trainLevel, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(this.party[this.partyIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 3, this.whiteNumberFrames, 7, 20);
+								TextUtil.drawNumberFrames(g, this.party[this.partyIndex].skills[i].level, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(this.party[this.partyIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 3, this.whiteNumberFrames, 7, 20);
 							else
-								TextUtil.drawNumber(g, this.party[this.partyIndex].skills[i].trainLevel, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(this.party[this.partyIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 3, this.whiteNumber, 7, 7, 20);
+								TextUtil.drawNumber(g, this.party[this.partyIndex].skills[i].level, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(this.party[this.partyIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 3, this.whiteNumber, 7, 7, 20);
 							g.setColor(148, 22, 9);
-							g.drawString("级", this.panelX + 17 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(new StringBuffer().append(this.party[this.partyIndex].skills[i].name).append(this.party[this.partyIndex].skills[i].trainLevel).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.panelY + i / this.skillColumns * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), 20);
+							g.drawString("级", this.panelX + 17 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(new StringBuffer().append(this.party[this.partyIndex].skills[i].name).append(this.party[this.partyIndex].skills[i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.panelY + i / this.skillColumns * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), 20);
 						}
 					}
 					g.translate(0, -this.scrollOffset);
@@ -976,18 +976,18 @@ public final class MainPanel {
 					if (this.party[this.partyIndex].skills != null && this.selectedIndex >= 0) {
 						g.setColor(0);
 						StringBuffer info = new StringBuffer();
-						if (this.party[this.partyIndex].skills[this.selectedIndex].exp > 0) {
-							// While trainLevel is below exp, training progress is shown. Otherwise
+						if (this.party[this.partyIndex].skills[this.selectedIndex].maxLevel > 0) {
+							// While level is below maxLevel, training progress is shown. Otherwise
 							// it shows the finished text.
-							if (this.party[this.partyIndex].skills[this.selectedIndex].trainLevel < this.party[this.partyIndex].skills[this.selectedIndex].exp) {
-								info.append("修炼度:").append(new StringBuffer().append(this.party[this.partyIndex].skills[this.selectedIndex].trainExp).append("/").append(this.party[this.partyIndex].skills[this.selectedIndex].trainMax).toString()).append("，");
+							if (this.party[this.partyIndex].skills[this.selectedIndex].level < this.party[this.partyIndex].skills[this.selectedIndex].maxLevel) {
+								info.append("修炼度:").append(new StringBuffer().append(this.party[this.partyIndex].skills[this.selectedIndex].exp).append("/").append(this.party[this.partyIndex].skills[this.selectedIndex].nextExp).toString()).append("，");
 							} else {
 								info.append("修炼成功，");
 							}
 						}
 						info.append(this.party[this.partyIndex].skills[this.selectedIndex].note);
 						TextUtil.drawText(g, info.toString(), GameState.screenHeight - 4, 1);
-						drawQiCounter(g, this.party[this.partyIndex].skills[this.selectedIndex].costFor(this.party[this.partyIndex].skills[this.selectedIndex].trainLevel), GameState.screenWidth - 50, GameState.screenHeight - TextUtil.font.getHeight() - 8 - 18);
+						drawQiCounter(g, this.party[this.partyIndex].skills[this.selectedIndex].getMpCost(this.party[this.partyIndex].skills[this.selectedIndex].level), GameState.screenWidth - 50, GameState.screenHeight - TextUtil.font.getHeight() - 8 - 18);
 					}
 				}
 				drawTickIcon(g);
@@ -1124,17 +1124,17 @@ public final class MainPanel {
 				if (GameMIDlet.self.cutImg) {
 					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getAttack(), 45, i + 25 + 2, this.whiteNumberFrames, 7, 20);
 					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getDefense(), 45, i + 25 + 18, this.whiteNumberFrames, 7, 20);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getSpirit(), 45, i + 25 + 34, this.whiteNumberFrames, 7, 20);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getMagicDefense(), 45, i + 25 + 34, this.whiteNumberFrames, 7, 20);
 					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getMagic(), 100, i + 25 + 2, this.whiteNumberFrames, 7, 20);
 					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getSpeed(), 100, i + 25 + 18, this.whiteNumberFrames, 7, 20);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getLuck(), 100, i + 25 + 34, this.whiteNumberFrames, 7, 20);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getDodgeRate(), 100, i + 25 + 34, this.whiteNumberFrames, 7, 20);
 				} else {
 					TextUtil.drawNumber(g, this.party[this.partyIndex].getAttack(), 45, i + 25 + 2, this.whiteNumber, 7, 7, 20);
 					TextUtil.drawNumber(g, this.party[this.partyIndex].getDefense(), 45, i + 25 + 18, this.whiteNumber, 7, 7, 20);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getSpirit(), 45, i + 25 + 34, this.whiteNumber, 7, 7, 20);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getMagicDefense(), 45, i + 25 + 34, this.whiteNumber, 7, 7, 20);
 					TextUtil.drawNumber(g, this.party[this.partyIndex].getMagic(), 100, i + 25 + 2, this.whiteNumber, 7, 7, 20);
 					TextUtil.drawNumber(g, this.party[this.partyIndex].getSpeed(), 100, i + 25 + 18, this.whiteNumber, 7, 7, 20);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getLuck(), 100, i + 25 + 34, this.whiteNumber, 7, 7, 20);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getDodgeRate(), 100, i + 25 + 34, this.whiteNumber, 7, 7, 20);
 				}
 				this.savedClipX = (short) g.getClipX();
 				this.savedClipY = (short) g.getClipY();
@@ -1185,7 +1185,7 @@ public final class MainPanel {
 				}
 				g.setColor(0);
 				for (i = 0; i < 5; i++) {
-					if (this.party[this.partyIndex].equipLevels[i] > 0) {
+					if (this.party[this.partyIndex].equipIds[i] > 0) {
 						g.setColor(148, 22, 9);
 						g.drawString(this.party[this.partyIndex].equips[i].name, this.panelX + 17, this.panelY + i * TextUtil.cellSize - 1 - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 3 : 0), 20);
 						if (GameMIDlet.self.cutImg)
@@ -1213,12 +1213,12 @@ public final class MainPanel {
 				if (this.subView == 6) {
 					g.setColor(0);
 					// The cursor and info only appear while attrIndex points at an existing slot.
-					if (this.party[this.partyIndex].equipLevels != null && this.attrIndex < this.party[this.partyIndex].equipLevels.length) {
+					if (this.party[this.partyIndex].equipIds != null && this.attrIndex < this.party[this.partyIndex].equipIds.length) {
 						g.drawImage(this.cloudCursor, this.panelX + this.bobOffset, this.panelY + this.attrIndex * TextUtil.cellSize + this.scrollOffset, 24);
-						if (this.party[this.partyIndex].equipLevels[this.attrIndex] > 0) {
+						if (this.party[this.partyIndex].equipIds[this.attrIndex] > 0) {
 							StringBuffer info = new StringBuffer();
-							if (this.party[this.partyIndex].equips[this.attrIndex].level < GameState.encounterRate) {
-								info.append("装备经验:").append(this.party[this.partyIndex].equips[this.attrIndex].currentExp).append("/").append(this.party[this.partyIndex].equips[this.attrIndex].expNeeded);
+							if (this.party[this.partyIndex].equips[this.attrIndex].level < GameState.maxEquipLevel) {
+								info.append("装备经验:").append(this.party[this.partyIndex].equips[this.attrIndex].exp).append("/").append(this.party[this.partyIndex].equips[this.attrIndex].nextExp);
 							} else {
 								info.append("等级已达上限");
 							}
@@ -1263,12 +1263,12 @@ public final class MainPanel {
 					// Compares the equipped item with the highlighted bag item, stat by stat. Row
 					// 0 of the sub list is "unequip", so slotIndex - 1 indexes slotItems. Slot 0
 					// counts every bonus as 0.
-					int currentWeaponBonus = (this.party[this.partyIndex].equipLevels[this.attrIndex] == 0) ? 0 : GameState.getWeaponAttack(this.party[this.partyIndex].equips[this.attrIndex]);
-					int currentShieldBonus = ((this.party[this.partyIndex].equipLevels[this.attrIndex] == 0) ? 0 : GameState.getShieldBonus(this.party[this.partyIndex].equips[this.attrIndex]));
-					int currentArmorBonus = ((this.party[this.partyIndex].equipLevels[this.attrIndex] == 0) ? 0 : GameState.getArmorDefense(this.party[this.partyIndex].equips[this.attrIndex]));
-					int currentHeadBonus = ((this.party[this.partyIndex].equipLevels[this.attrIndex] == 0) ? 0 : GameState.getHeadBonus(this.party[this.partyIndex].equips[this.attrIndex]));
-					int currentBootsBonus = ((this.party[this.partyIndex].equipLevels[this.attrIndex] == 0) ? 0 : GameState.getBootsBonus(this.party[this.partyIndex].equips[this.attrIndex]));
-					int currentAccessoryBonus = ((this.party[this.partyIndex].equipLevels[this.attrIndex] == 0) ? 0 : GameState.getAccessoryBonus(this.party[this.partyIndex].equips[this.attrIndex]));
+					int currentWeaponBonus = (this.party[this.partyIndex].equipIds[this.attrIndex] == 0) ? 0 : GameState.getWeaponAttack(this.party[this.partyIndex].equips[this.attrIndex]);
+					int currentShieldBonus = ((this.party[this.partyIndex].equipIds[this.attrIndex] == 0) ? 0 : GameState.getShieldBonus(this.party[this.partyIndex].equips[this.attrIndex]));
+					int currentArmorBonus = ((this.party[this.partyIndex].equipIds[this.attrIndex] == 0) ? 0 : GameState.getArmorDefense(this.party[this.partyIndex].equips[this.attrIndex]));
+					int currentHeadBonus = ((this.party[this.partyIndex].equipIds[this.attrIndex] == 0) ? 0 : GameState.getHeadBonus(this.party[this.partyIndex].equips[this.attrIndex]));
+					int currentBootsBonus = ((this.party[this.partyIndex].equipIds[this.attrIndex] == 0) ? 0 : GameState.getBootsBonus(this.party[this.partyIndex].equips[this.attrIndex]));
+					int currentAccessoryBonus = ((this.party[this.partyIndex].equipIds[this.attrIndex] == 0) ? 0 : GameState.getAccessoryBonus(this.party[this.partyIndex].equips[this.attrIndex]));
 					int selectedWeaponBonus = 0;
 					int selectedShieldBonus = 0;
 					int selectedArmorBonus = 0;
@@ -1444,8 +1444,8 @@ public final class MainPanel {
 					g.setColor(0);
 					if (this.slotIndex != 0 && this.slotIndex > 0 && this.slotItems != null && this.slotItems[this.attrIndex] != null && this.slotIndex <= this.slotItems[this.attrIndex].length) {
 						StringBuffer info = new StringBuffer();
-						if (this.slotItems[this.attrIndex][this.slotIndex - 1].level < GameState.encounterRate) {
-							info.append("装备经验:").append(this.slotItems[this.attrIndex][this.slotIndex - 1].currentExp).append("/").append(this.slotItems[this.attrIndex][this.slotIndex - 1].expNeeded);
+						if (this.slotItems[this.attrIndex][this.slotIndex - 1].level < GameState.maxEquipLevel) {
+							info.append("装备经验:").append(this.slotItems[this.attrIndex][this.slotIndex - 1].exp).append("/").append(this.slotItems[this.attrIndex][this.slotIndex - 1].nextExp);
 						} else {
 							info.append("等级已达上限");
 						}
@@ -1879,17 +1879,17 @@ public final class MainPanel {
 					if (GameMIDlet.self.cutImg) {
 						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getAttack(), this.panelX + 45, 57, this.whiteNumberFrames, 7, 24);
 						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getDefense(), this.panelX + 45, 71, this.whiteNumberFrames, 7, 24);
-						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getSpirit(), this.panelX + 45, 85, this.whiteNumberFrames, 7, 24);
+						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getMagicDefense(), this.panelX + 45, 85, this.whiteNumberFrames, 7, 24);
 						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getMagic(), this.panelX + 45, 99, this.whiteNumberFrames, 7, 24);
 						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getSpeed(), this.panelX + 45, 113, this.whiteNumberFrames, 7, 24);
-						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getLuck(), this.panelX + 45, 127, this.whiteNumberFrames, 7, 24);
+						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getDodgeRate(), this.panelX + 45, 127, this.whiteNumberFrames, 7, 24);
 					} else {
 						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getAttack(), this.panelX + 45, 57, this.whiteNumber, 7, 7, 24);
 						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getDefense(), this.panelX + 45, 71, this.whiteNumber, 7, 7, 24);
-						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getSpirit(), this.panelX + 45, 85, this.whiteNumber, 7, 7, 24);
+						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getMagicDefense(), this.panelX + 45, 85, this.whiteNumber, 7, 7, 24);
 						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getMagic(), this.panelX + 45, 99, this.whiteNumber, 7, 7, 24);
 						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getSpeed(), this.panelX + 45, 113, this.whiteNumber, 7, 7, 24);
-						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getLuck(), this.panelX + 45, 127, this.whiteNumber, 7, 7, 24);
+						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getDodgeRate(), this.panelX + 45, 127, this.whiteNumber, 7, 7, 24);
 					}
 					for (i = 0; i < 5; i++) {
 						if (GameMIDlet.self.cutImg)
@@ -1899,7 +1899,7 @@ public final class MainPanel {
 					}
 					g.setColor(0);
 					for (i = 0; i < 5; i++) {
-						if (GameState.reserveRoles[this.charIndex].equipLevels[i] > 0) {
+						if (GameState.reserveRoles[this.charIndex].equipIds[i] > 0) {
 							g.setColor(0);
 							g.drawString(GameState.reserveRoles[this.charIndex].equips[i].name, this.panelX + 67, 54 + i * count, 20);
 							if (GameMIDlet.self.cutImg)
@@ -1967,14 +1967,14 @@ public final class MainPanel {
 								g.setColor(0);
 								g.drawString(GameState.reserveRoles[this.charIndex].skills[i].name, this.panelX + 15 + i % this.skillColumns * this.skillColumnWidth, this.panelY + i / this.skillColumns * TextUtil.cellSize, 20);
 							}
-							if (GameState.reserveRoles[this.charIndex].skills[i].exp > 0) {
+							if (GameState.reserveRoles[this.charIndex].skills[i].maxLevel > 0) {
 								if (GameMIDlet.self.cutImg) {
-									TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].skills[i].trainLevel, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(GameState.reserveRoles[this.charIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 2, this.whiteNumberFrames, 7, 20);
+									TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].skills[i].level, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(GameState.reserveRoles[this.charIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 2, this.whiteNumberFrames, 7, 20);
 								} else {
-									TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].skills[i].trainLevel, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(GameState.reserveRoles[this.charIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 2, this.whiteNumber, 7, 7, 20);
+									TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].skills[i].level, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(GameState.reserveRoles[this.charIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 2, this.whiteNumber, 7, 7, 20);
 								}
 								g.setColor(227, 0, 123);
-								g.drawString("级", this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(new StringBuffer().append(GameState.reserveRoles[this.charIndex].skills[i].name).append(GameState.reserveRoles[this.charIndex].skills[i].trainLevel).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.panelY + i / this.skillColumns * TextUtil.cellSize, 20);
+								g.drawString("级", this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(new StringBuffer().append(GameState.reserveRoles[this.charIndex].skills[i].name).append(GameState.reserveRoles[this.charIndex].skills[i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.panelY + i / this.skillColumns * TextUtil.cellSize, 20);
 							}
 						}
 						g.translate(0, -this.scrollOffset);
@@ -1995,9 +1995,9 @@ public final class MainPanel {
 							g.setColor(0);
 							drawTitleBar(g, 0, GameState.screenHeight - TextUtil.font.getHeight() - 8);
 							StringBuffer info = new StringBuffer();
-							if (GameState.reserveRoles[this.charIndex].skills[this.selectedIndex].exp > 0) {
-								if (GameState.reserveRoles[this.charIndex].skills[this.selectedIndex].trainLevel < GameState.reserveRoles[this.charIndex].skills[this.selectedIndex].exp) {
-									info.append("修炼度:").append(new StringBuffer().append(GameState.reserveRoles[this.charIndex].skills[this.selectedIndex].trainExp).append("/").append(GameState.reserveRoles[this.charIndex].skills[this.selectedIndex].trainMax).toString()).append(",");
+							if (GameState.reserveRoles[this.charIndex].skills[this.selectedIndex].maxLevel > 0) {
+								if (GameState.reserveRoles[this.charIndex].skills[this.selectedIndex].level < GameState.reserveRoles[this.charIndex].skills[this.selectedIndex].maxLevel) {
+									info.append("修炼度:").append(new StringBuffer().append(GameState.reserveRoles[this.charIndex].skills[this.selectedIndex].exp).append("/").append(GameState.reserveRoles[this.charIndex].skills[this.selectedIndex].nextExp).toString()).append(",");
 								} else {
 									info.append("修炼成功,");
 								}
@@ -2436,19 +2436,19 @@ public final class MainPanel {
 		if (guardToken10!=BuildCheck.tokens[10]) return;
 		String name = GameState.skillNames[skillId - 1];
 		if (name.equals("雨露")) {
-			this.party[this.partyIndex].stats[5] -= this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].costFor(this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].trainLevel);
+			this.party[this.partyIndex].stats[5] -= this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].getMpCost(this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].level);
 			if (this.party[this.selectedTargets[0]].stats[3] > 0) {
-				this.party[this.selectedTargets[0]].stats[3] += this.party[this.selectedTargets[0]].stats[4] * this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].gainFor(this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].trainLevel) / 100;
+				this.party[this.selectedTargets[0]].stats[3] += this.party[this.selectedTargets[0]].stats[4] * this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].getPower(this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].level) / 100;
 				if (this.party[this.selectedTargets[0]].stats[3] > this.party[this.selectedTargets[0]].stats[4])
 					this.party[this.selectedTargets[0]].stats[3] = this.party[this.selectedTargets[0]].stats[4];
 			} else {
 				GameEngine.ui.menu.showMessage("技能使用无效");
 			}
 		} else if (name.equals("雨悲")) {
-			this.party[this.partyIndex].stats[5] -= this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].costFor(this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].trainLevel);
+			this.party[this.partyIndex].stats[5] -= this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].getMpCost(this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].level);
 			for (int i = 0; i < this.party.length; i++) {
 				if (this.party[i].stats[3] > 0) {
-					this.party[i].stats[3] += this.party[i].stats[4] * this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].gainFor(this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].trainLevel) / 100;
+					this.party[i].stats[3] += this.party[i].stats[4] * this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].getPower(this.party[this.partyIndex].skills[GameEngine.ui.menu.mainPanel.selectedIndex].level) / 100;
 					if (this.party[i].stats[3] > this.party[i].stats[4])
 						this.party[i].stats[3] = this.party[i].stats[4];
 				}
@@ -2464,41 +2464,41 @@ public final class MainPanel {
 	 */
 	public final void applyItemToParty() {
 		if (guardToken12!=BuildCheck.tokens[12]) return;
-		if (this.party[this.partyIndex].equipLevels == null)
-			this.party[this.partyIndex].equipLevels = new byte[5];
+		if (this.party[this.partyIndex].equipIds == null)
+			this.party[this.partyIndex].equipIds = new byte[5];
 		if (this.slotIndex == 0) {
-			if (this.party[this.partyIndex].equipLevels[this.attrIndex] > 0) {
+			if (this.party[this.partyIndex].equipIds[this.attrIndex] > 0) {
 				// Adds to the bag before clearing the slot, because the bag copy reads the old
 				// level and equip.
-				GameState.bagItemIds[this.attrIndex] = TextUtil.appendId(GameState.bagItemIds[this.attrIndex], this.party[this.partyIndex].equipLevels[this.attrIndex]);
+				GameState.bagItemIds[this.attrIndex] = TextUtil.appendId(GameState.bagItemIds[this.attrIndex], this.party[this.partyIndex].equipIds[this.attrIndex]);
 				GameState.bagItems[this.attrIndex] = TextUtil.appendEquip(GameState.bagItems[this.attrIndex], this.party[this.partyIndex].equips[this.attrIndex]);
 				refreshSlotItems();
-				this.party[this.partyIndex].equipLevels[this.attrIndex] = 0;
+				this.party[this.partyIndex].equipIds[this.attrIndex] = 0;
 				this.party[this.partyIndex].equips[this.attrIndex] = null;
 			}
 		} else if (this.slotIndex > 0) {
-			byte currentLevel = this.party[this.partyIndex].equipLevels[this.attrIndex];
+			byte currentLevel = this.party[this.partyIndex].equipIds[this.attrIndex];
 			Equip currentEquip = this.party[this.partyIndex].equips[this.attrIndex];
-			this.party[this.partyIndex].equipLevels[this.attrIndex] = this.slotItems[this.attrIndex][this.slotIndex - 1].itemId;
+			this.party[this.partyIndex].equipIds[this.attrIndex] = this.slotItems[this.attrIndex][this.slotIndex - 1].equipId;
 			this.party[this.partyIndex].equips[this.attrIndex] = this.slotItems[this.attrIndex][this.slotIndex - 1];
 			if (currentLevel > 0) {
-				byte newItemId = this.slotItems[this.attrIndex][this.slotIndex - 1].itemId;
+				byte newItemId = this.slotItems[this.attrIndex][this.slotIndex - 1].equipId;
 				int targetEquipId = this.slotItems[this.attrIndex][this.slotIndex - 1].equipId;
-				this.party[this.partyIndex].equipLevels[this.attrIndex] = (byte) newItemId;
+				this.party[this.partyIndex].equipIds[this.attrIndex] = (byte) newItemId;
 				// The equip is looked up by equipId before the bag removal, since refreshSlotItems
 				// later rebuilds slotItems.
 				this.party[this.partyIndex].equips[this.attrIndex] = TextUtil.findEquip(this.slotItems[this.attrIndex], targetEquipId);
 				GameState.bagItemIds[this.attrIndex] = TextUtil.appendId(GameState.bagItemIds[this.attrIndex], currentLevel);
 				GameState.bagItems[this.attrIndex] = TextUtil.appendEquip(GameState.bagItems[this.attrIndex], currentEquip);
-				GameState.bagItemIds[this.attrIndex] = TextUtil.addByte(GameState.bagItemIds[this.attrIndex], newItemId);
+				GameState.bagItemIds[this.attrIndex] = TextUtil.removeByte(GameState.bagItemIds[this.attrIndex], newItemId);
 				GameState.bagItems[this.attrIndex] = TextUtil.removeEquipById(GameState.bagItems[this.attrIndex], targetEquipId);
 				refreshSlotItems();
 			} else {
-				byte targetItemId = this.slotItems[this.attrIndex][this.slotIndex - 1].itemId;
+				byte targetItemId = this.slotItems[this.attrIndex][this.slotIndex - 1].equipId;
 				int targetEquipId = this.slotItems[this.attrIndex][this.slotIndex - 1].equipId;
-				this.party[this.partyIndex].equipLevels[this.attrIndex] = (byte) targetItemId;
+				this.party[this.partyIndex].equipIds[this.attrIndex] = (byte) targetItemId;
 				this.party[this.partyIndex].equips[this.attrIndex] = TextUtil.findEquip(this.slotItems[this.attrIndex], targetEquipId);
-				GameState.bagItemIds[this.attrIndex] = TextUtil.addByte(GameState.bagItemIds[this.attrIndex], targetItemId);
+				GameState.bagItemIds[this.attrIndex] = TextUtil.removeByte(GameState.bagItemIds[this.attrIndex], targetItemId);
 				GameState.bagItems[this.attrIndex] = TextUtil.removeEquipById(GameState.bagItems[this.attrIndex], targetEquipId);
 				refreshSlotItems();
 				this.slotIndex = 0;
@@ -2512,7 +2512,7 @@ public final class MainPanel {
 		this.party[this.partyIndex].stats[16] = 0;
 		this.party[this.partyIndex].stats[17] = 0;
 		this.party[this.partyIndex].stats[18] = 0;
-		for (int i = 0; this.party[this.partyIndex].equipLevels != null && i < this.party[this.partyIndex].equipLevels.length; i++) {
+		for (int i = 0; this.party[this.partyIndex].equipIds != null && i < this.party[this.partyIndex].equipIds.length; i++) {
 			this.party[this.partyIndex].stats[13] += GameState.getWeaponAttack(this.party[this.partyIndex].equips[i]);
 			this.party[this.partyIndex].stats[15] += GameState.getArmorDefense(this.party[this.partyIndex].equips[i]);
 			this.party[this.partyIndex].stats[14] += GameState.getShieldBonus(this.party[this.partyIndex].equips[i]);
