@@ -180,13 +180,20 @@ public class GameEngine extends Canvas implements Runnable {
 		scene.enterField();
 	}
 
-	/** Title "continue": loads save slot 0 or 1; a save holds no scene, so the revive scene. */
+	/**
+	 * Title "continue": loads save slot 0 or 1; a save holds no scene, so the revive scene. The
+	 * leader stands where its saved record says.
+	 */
 	public void continueGame(int slot) {
 		GameState.saveSlot = (byte) slot;
 		GameState.resetGameData();
 		GameState.computeSteps(GameWorld.WALK);
 		GameState.loadSaveSlot();
 		GameState.loadScene(GameState.liveBackScene);
+		RoleRecord rr = GameState.findRoleRecord(GameState.roles[0].roleId);
+		GameState.roles[0].posX = rr.posX;
+		GameState.roles[0].posY = rr.posY;
+		GameState.roles[0].setDir(rr.dir);
 		titleShown = false;
 		scene.enterField();
 	}
