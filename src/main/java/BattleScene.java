@@ -725,6 +725,7 @@ public final class BattleScene{
 					if(actionFrame >=20){
 						actionPending=false;
 						pauseForGc();
+						roles[activeRoleIndex].chosenSkillIndex=0;
 						actionFrame = 0; turnIndex++; nextTurn();
 					}else if(!enemyFading){
 						actionFrame++;
@@ -752,7 +753,7 @@ public final class BattleScene{
 			drawRoles(g);
 			if(teamHealing){
 				for(int i=0;i<roles.length;i++){
-					if(roles[i].stats[3]>0){
+					if(roles[i].stats[3]>0 && roles[i].stats[31]>0){
 						g.setColor(0xFF0000);
 						g.drawString("+"+String.valueOf(roles[i].stats[31]),roleScreenX[i],roleScreenY[i]-roles[i].headOffset,Graphics.BOTTOM|Graphics.HCENTER);
 					}
@@ -1529,7 +1530,7 @@ public final class BattleScene{
 					}
 				}
 				roles[i].stats[32]--;
-			}
+			} else roles[i].stats[31]=0;
 			if(roles[i].stats[26]<=0){
 				roles[i].stats[21]=0;
 			}
@@ -2842,7 +2843,6 @@ public final class BattleScene{
 			if(roles[activeRoleIndex].usableSkills[roles[activeRoleIndex].chosenSkillIndex].maxLevel>0 && roles[activeRoleIndex].usableSkills[roles[activeRoleIndex].chosenSkillIndex].level<roles[activeRoleIndex].usableSkills[roles[activeRoleIndex].chosenSkillIndex].maxLevel){
 				roles[activeRoleIndex].usableSkills[roles[activeRoleIndex].chosenSkillIndex].exp++;
 			}
-			roles[activeRoleIndex].chosenSkillIndex=0;
 			return;
 		}
 		if(battleState==3){

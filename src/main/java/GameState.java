@@ -1376,9 +1376,8 @@ public final class GameState {
         if (checkKey19 != BuildCheck.keys[19])
             return;
         boolean find = false;
-        // find is not reset for each role, so after the first match no later unmatched role gets a
-        // new record.
         for (int i = 0; battleRoles != null && i < battleRoles.length; i++) {
+            find = false;
             for (int j = 0; teamRecords != null && j < teamRecords.length; j++) {
                 if (teamRecords[j].roleId == battleRoles[i].roleId) {
                     find = true;
@@ -1439,13 +1438,15 @@ public final class GameState {
         } catch (RecordStoreFullException e) {
             storeFlag = false;
             e.printStackTrace();
+            return false;
         } catch (RecordStoreNotFoundException e) {
             storeFlag = false;
             e.printStackTrace();
+            return false;
         } catch (RecordStoreException e) {
-            // If opening fails, recordStore may be null or closed. The addRecord call below then
-            // throws, and the exception handlers return false.
+            // If opening fails, recordStore is null or closed, so there is nothing to write to.
             e.printStackTrace();
+            return false;
         }
 
         ByteArrayOutputStream ba = new ByteArrayOutputStream();
@@ -1616,8 +1617,11 @@ public final class GameState {
             dos.writeBoolean(storeFlag);
             bb = ba.toByteArray();
             // Adds to the store that was just recreated, so this becomes its only record.
-            recordStore.addRecord(bb, 0, bb.length);
-            recordStore.closeRecordStore();
+            try {
+                recordStore.addRecord(bb, 0, bb.length);
+            } finally {
+                recordStore.closeRecordStore();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -1653,7 +1657,7 @@ public final class GameState {
                 int id = recordEnumeration.nextRecordId();
                 byte[] record = recordStore.getRecord(id);
                 buffer = record;
-            }
+            } else recordStore.closeRecordStore();
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {
@@ -1668,6 +1672,7 @@ public final class GameState {
         ByteArrayInputStream ba = new ByteArrayInputStream(buffer);
         DataInputStream dis = new DataInputStream(ba);
         try {
+            recordStore.closeRecordStore();
             int temp;
             phase = dis.readByte();
             progress = dis.readByte();
@@ -1862,8 +1867,6 @@ public final class GameState {
             liveBackPos = (byte) dis.readByte();
 
             storeFlag = dis.readBoolean();
-            // recordStore is closed only on success. On an exception it stays open.
-            recordStore.closeRecordStore();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -1083,7 +1083,7 @@ public final class MainPanel {
 						else
 							g.drawRegion(this.arrowIcon, 11, 0, 11, 7, 0, this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY + this.panelH + this.bobOffset, 20);
 					g.setColor(0);
-					if (GameState.items != null && this.equipSelection < GameState.items.length && this.equipSelection < GameState.itemNotes.length)
+					if (GameState.items != null && this.equipSelection < GameState.items.length && GameState.items[this.equipSelection][0] - 1 < GameState.itemNotes.length)
 						TextUtil.drawText(g, GameState.itemNotes[GameState.items[this.equipSelection][0] - 1], GameState.screenHeight - 4, 1);
 				}
 				drawTickIcon(g);
@@ -2005,6 +2005,9 @@ public final class MainPanel {
 							info.append(GameState.reserveRoles[this.charIndex].skills[this.selectedIndex].note);
 							TextUtil.drawText(g, info.toString(), GameState.screenHeight - 4, 1);
 						}
+					} else {
+						g.translate(0, -this.scrollOffset);
+						g.setClip(this.savedClipX, this.savedClipY, this.savedClipW, this.savedClipH);
 					}
 				}
 				drawTickIcon(g);
