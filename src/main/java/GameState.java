@@ -1692,7 +1692,7 @@ public final class GameState {
             if (temp > 0) {
                 roleMp = new short[temp];
                 for (int i = 0; i < roleMp.length; i++) {
-                    roleMp[i] = (short) dis.readShort();
+                    roleMp[i] = dis.readShort();
                 }
             }
 
@@ -1700,7 +1700,7 @@ public final class GameState {
             if (temp > 0) {
                 bonusAtk = new short[temp];
                 for (int i = 0; i < bonusAtk.length; i++) {
-                    bonusAtk[i] = (short) dis.readShort();
+                    bonusAtk[i] = dis.readShort();
                 }
             }
 
@@ -1708,7 +1708,7 @@ public final class GameState {
             if (temp > 0) {
                 learnedSkills = new short[temp];
                 for (int i = 0; i < learnedSkills.length; i++) {
-                    learnedSkills[i] = (short) dis.readShort();
+                    learnedSkills[i] = dis.readShort();
                 }
             }
 
@@ -1716,7 +1716,7 @@ public final class GameState {
             if (temp > 0) {
                 bonusDef = new short[temp];
                 for (int i = 0; i < bonusDef.length; i++) {
-                    bonusDef[i] = (short) dis.readShort();
+                    bonusDef[i] = dis.readShort();
                 }
             }
 
@@ -1724,7 +1724,7 @@ public final class GameState {
             if (temp > 0) {
                 bonusSpd = new short[temp];
                 for (int i = 0; i < bonusSpd.length; i++) {
-                    bonusSpd[i] = (short) dis.readShort();
+                    bonusSpd[i] = dis.readShort();
                 }
             }
 
@@ -1733,7 +1733,7 @@ public final class GameState {
             if (temp > 0) {
                 teamIds = new byte[temp];
                 for (int i = 0; i < teamIds.length; i++) {
-                    teamIds[i] = (byte) dis.readByte();
+                    teamIds[i] = dis.readByte();
                 }
             }
 
@@ -1741,7 +1741,7 @@ public final class GameState {
             if (temp > 0) {
                 extraIds = new byte[temp];
                 for (int i = 0; i < extraIds.length; i++) {
-                    extraIds[i] = (byte) dis.readByte();
+                    extraIds[i] = dis.readByte();
                 }
             }
 
@@ -1752,7 +1752,7 @@ public final class GameState {
                     // Item ids were written as one byte, so this reverses the narrowing done in
                     // saveGame.
                     items[i][0] = dis.readByte();
-                    items[i][1] = (short) dis.readShort();
+                    items[i][1] = dis.readShort();
                 }
             }
 
@@ -1766,13 +1766,13 @@ public final class GameState {
                     bagItemIds[i] = new byte[len];
                     bagItems[i] = new Equip[len];
                     for (int j = 0; j < len; j++) {
-                        bagItemIds[i][j] = (byte) dis.readByte();
+                        bagItemIds[i][j] = dis.readByte();
                         bagItems[i][j] = new Equip(bagItemIds[i][j]);
                         bagItems[i][j].equipId = bagItemIds[i][j];
                         // Mirrors the writer: only positive ids carry a level and exp, and their
                         // static data comes from the equipment tables by id minus one.
                         if (bagItemIds[i][j] > 0) {
-                            bagItems[i][j].level = (byte) dis.readByte();
+                            bagItems[i][j].level = dis.readByte();
                             bagItems[i][j].exp = dis.readInt();
                             bagItems[i][j].name = equipNames[bagItemIds[i][j] - 1];
                             bagItems[i][j].note = equipNotes[bagItemIds[i][j] - 1];
@@ -1860,11 +1860,11 @@ public final class GameState {
 
                     teamRecords[i].posX = dis.readShort();
                     teamRecords[i].posY = dis.readShort();
-                    teamRecords[i].dir = (byte) dis.readByte();
+                    teamRecords[i].dir = dis.readByte();
                 }
             }
-            liveBackScene = (short) dis.readShort();
-            liveBackPos = (byte) dis.readByte();
+            liveBackScene = dis.readShort();
+            liveBackPos = dis.readByte();
 
             storeFlag = dis.readBoolean();
         } catch (IOException e) {

@@ -311,7 +311,7 @@ public final class MainPanel {
 					if (GameState.bagItemIds[i][j] > 0) {
 						boolean found = false;
 						for (int k = 0; k < list.size(); k++) {
-							short[] pair = (short[]) (short[]) list.elementAt(k);
+							short[] pair = (short[]) list.elementAt(k);
 							if (pair[0] == GameState.bagItemIds[i][j]) {
 								pair[1]++;
 								found = true;
@@ -2487,7 +2487,7 @@ public final class MainPanel {
 			if (currentLevel > 0) {
 				byte newItemId = this.slotItems[this.attrIndex][this.slotIndex - 1].equipId;
 				int targetEquipId = this.slotItems[this.attrIndex][this.slotIndex - 1].equipId;
-				this.party[this.partyIndex].equipIds[this.attrIndex] = (byte) newItemId;
+				this.party[this.partyIndex].equipIds[this.attrIndex] = newItemId;
 				// The equip is looked up by equipId before the bag removal, since refreshSlotItems
 				// later rebuilds slotItems.
 				this.party[this.partyIndex].equips[this.attrIndex] = TextUtil.findEquip(this.slotItems[this.attrIndex], targetEquipId);
@@ -2499,7 +2499,7 @@ public final class MainPanel {
 			} else {
 				byte targetItemId = this.slotItems[this.attrIndex][this.slotIndex - 1].equipId;
 				int targetEquipId = this.slotItems[this.attrIndex][this.slotIndex - 1].equipId;
-				this.party[this.partyIndex].equipIds[this.attrIndex] = (byte) targetItemId;
+				this.party[this.partyIndex].equipIds[this.attrIndex] = targetItemId;
 				this.party[this.partyIndex].equips[this.attrIndex] = TextUtil.findEquip(this.slotItems[this.attrIndex], targetEquipId);
 				GameState.bagItemIds[this.attrIndex] = TextUtil.removeByte(GameState.bagItemIds[this.attrIndex], targetItemId);
 				GameState.bagItems[this.attrIndex] = TextUtil.removeEquipById(GameState.bagItems[this.attrIndex], targetEquipId);
