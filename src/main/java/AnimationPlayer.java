@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Plays one Animation (a battle role or an .ani effect) or one effect strip of equal cells,
@@ -45,7 +46,7 @@ public class AnimationPlayer {
 		} else if (strip != null && cellWidth > 0 && cellHeight > 0) {
 			int columns = Math.max(strip.getWidth() / cellWidth, 1);
 			int c = Math.abs(frame) % frameCount;
-			g.drawRegion(strip, c % columns * cellWidth, c / columns * cellHeight, cellWidth, cellHeight, 0, x, y,
+			g.drawRegion(strip, c % columns * cellWidth, c / columns * cellHeight, cellWidth, cellHeight, Sprite.TRANS_NONE, x, y,
 					Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}

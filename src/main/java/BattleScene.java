@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Runs one battle: loading the scene, the turn loop driven from drawBattle, damage and skills, and
@@ -1599,28 +1600,28 @@ public final class BattleScene{
 					for(int i=0;i<5;i++){
 						// The menu font sheet has two rows of five 23-by-12 labels: normal labels,
 						// then highlighted ones.
-						menuFontCuts[i]=Image.createImage(menuFontImage, i*23, 0, 23, 12, 0);
+						menuFontCuts[i]=Image.createImage(menuFontImage, i*23, 0, 23, 12, Sprite.TRANS_NONE);
 					}
 					for(int i=5;i<10;i++){
-						menuFontCuts[i]=Image.createImage(menuFontImage, (i-5)*23, 12, 23, 12, 0);
+						menuFontCuts[i]=Image.createImage(menuFontImage, (i-5)*23, 12, 23, 12, Sprite.TRANS_NONE);
 					}
 					menuFontImage=null;
 				}
 				equipIconImage=TextUtil.loadImage("/sys/equip_icon.ps");
 				if(GameMIDlet.self.cutImg){
-					equipIconCut=Image.createImage(equipIconImage, 65, 0, 13, 13, 0);
+					equipIconCut=Image.createImage(equipIconImage, 65, 0, 13, 13, Sprite.TRANS_NONE);
 					equipIconImage=null;
 				}
 				addDelImage=TextUtil.loadImage("/sys/adddel.ps");
 				if(GameMIDlet.self.cutImg){
-					addDelCut=Image.createImage(addDelImage, 14, 0, 7, 7, 0);
+					addDelCut=Image.createImage(addDelImage, 14, 0, 7, 7, Sprite.TRANS_NONE);
 					addDelImage=null;
 				}
 				arrowImage=TextUtil.loadImage("/sys/arrow.ps");
 				if(GameMIDlet.self.cutImg){
 					arrowCuts=new Image[2];
 					for(int i=0;i<2;i++){
-						arrowCuts[i]=Image.createImage(arrowImage, i*11, 0, 11, 7, 0);
+						arrowCuts[i]=Image.createImage(arrowImage, i*11, 0, 11, 7, Sprite.TRANS_NONE);
 					}
 					arrowImage=null;
 				}
@@ -1628,7 +1629,7 @@ public final class BattleScene{
 				if(GameMIDlet.self.cutImg){
 					skillIconCuts=new Image[6];
 					for(int i=0;i<3;i++){
-						skillIconCuts[i]=Image.createImage(skillIconImage, i*13, 0, 13, 13, 0);
+						skillIconCuts[i]=Image.createImage(skillIconImage, i*13, 0, 13, 13, Sprite.TRANS_NONE);
 					}
 					skillIconImage=null;
 				}
@@ -1636,7 +1637,7 @@ public final class BattleScene{
 				if(GameMIDlet.self.cutImg){
 					numberFontCuts=new Image[11];
 					for(int i=0;i<11;i++){
-						numberFontCuts[i]=Image.createImage(numberFontImage, i*7, 0, 7, 7, 0);
+						numberFontCuts[i]=Image.createImage(numberFontImage, i*7, 0, 7, 7, Sprite.TRANS_NONE);
 					}
 					numberFontImage=null;
 				}
@@ -1656,7 +1657,7 @@ public final class BattleScene{
 							GameState.screenHeight-bottomPanelHeight-menuBarHeight/2-1+(GameMIDlet.self.modelName!=null
 							&& (GameMIDlet.self.modelName.equals("KG90n") || GameMIDlet.self.modelName.equals("KG77")) ? 7 : 0), Graphics.LEFT|Graphics.VCENTER);
 				}else{
-					g.drawRegion(menuFontImage, i*23, 0, 23, 12, 0, (i+1)*gap+i*23,
+					g.drawRegion(menuFontImage, i*23, 0, 23, 12, Sprite.TRANS_NONE, (i+1)*gap+i*23,
 							GameState.screenHeight-bottomPanelHeight-menuBarHeight/2-1+(GameMIDlet.self.modelName!=null
 							&& (GameMIDlet.self.modelName.equals("KG90n") || GameMIDlet.self.modelName.equals("KG77")) ? 7 : 0), Graphics.LEFT|Graphics.VCENTER);
 				}
@@ -1667,7 +1668,7 @@ public final class BattleScene{
 						GameState.screenHeight-bottomPanelHeight-menuBarHeight/2-1+(GameMIDlet.self.modelName!=null
 						&& (GameMIDlet.self.modelName.equals("KG90n") || GameMIDlet.self.modelName.equals("KG77")) ? 7 : 0), Graphics.LEFT|Graphics.VCENTER);
 			}else{
-				g.drawRegion(menuFontImage, menuCursor*23, 12, 23, 12, 0, (menuCursor+1)*gap+menuCursor*23,
+				g.drawRegion(menuFontImage, menuCursor*23, 12, 23, 12, Sprite.TRANS_NONE, (menuCursor+1)*gap+menuCursor*23,
 						GameState.screenHeight-bottomPanelHeight-menuBarHeight/2-1+(GameMIDlet.self.modelName!=null
 						&& (GameMIDlet.self.modelName.equals("KG90n") || GameMIDlet.self.modelName.equals("KG77")) ? 7 : 0), Graphics.LEFT|Graphics.VCENTER);
 			}
@@ -1779,21 +1780,21 @@ public final class BattleScene{
 							if(GameMIDlet.self.cutImg){
 								g.drawImage(skillIconCuts[2], menuPanelX+i%skillColumns*skillCellWidth, menuPanelY+2+i/skillColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 							}else{
-								g.drawRegion(skillIconImage, 26, 0, 13, 13, 0, menuPanelX+i%skillColumns*skillCellWidth,
+								g.drawRegion(skillIconImage, 26, 0, 13, 13, Sprite.TRANS_NONE, menuPanelX+i%skillColumns*skillCellWidth,
 										menuPanelY+2+i/skillColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 							}
 						}else if(roles[activeRoleIndex].usableSkills[i].type==2){
 							if(GameMIDlet.self.cutImg){
 								g.drawImage(skillIconCuts[0], menuPanelX+i%skillColumns*skillCellWidth, menuPanelY+2+i/skillColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 							}else{
-								g.drawRegion(skillIconImage, 0, 0, 13, 13, 0, menuPanelX+i%skillColumns*skillCellWidth,
+								g.drawRegion(skillIconImage, 0, 0, 13, 13, Sprite.TRANS_NONE, menuPanelX+i%skillColumns*skillCellWidth,
 										menuPanelY+2+i/skillColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 							}
 						}else if(roles[activeRoleIndex].usableSkills[i].type==3){
 							if(GameMIDlet.self.cutImg){
 								g.drawImage(skillIconCuts[1], menuPanelX+i%skillColumns*skillCellWidth, menuPanelY+2+i/skillColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 							}else{
-								g.drawRegion(skillIconImage, 13, 0, 13, 13, 0, menuPanelX+i%skillColumns*skillCellWidth,
+								g.drawRegion(skillIconImage, 13, 0, 13, 13, Sprite.TRANS_NONE, menuPanelX+i%skillColumns*skillCellWidth,
 										menuPanelY+2+i/skillColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 							}
 						}
@@ -1869,7 +1870,7 @@ public final class BattleScene{
 						if(GameMIDlet.self.cutImg){
 							g.drawImage(arrowCuts[0], GameState.screenWidth/2, menuPanelY+bounceOffset-8, Graphics.TOP|Graphics.HCENTER);
 						}else{
-							g.drawRegion(arrowImage, 0, 0, 11, 7, 0, GameState.screenWidth/2, menuPanelY+bounceOffset-8, Graphics.TOP|Graphics.HCENTER);
+							g.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_NONE, GameState.screenWidth/2, menuPanelY+bounceOffset-8, Graphics.TOP|Graphics.HCENTER);
 						}
 					}
 					// The down arrow shows while list rows remain below the panel.
@@ -1878,7 +1879,7 @@ public final class BattleScene{
 							g.drawImage(arrowCuts[1], GameState.screenWidth/2, menuPanelY+menuPanelHeight+bounceOffset-8, Graphics.TOP|Graphics.HCENTER);
 							return;
 						}
-						g.drawRegion(arrowImage, 11, 0, 11, 7, 0, GameState.screenWidth/2, menuPanelY+menuPanelHeight+bounceOffset-8, Graphics.TOP|Graphics.HCENTER);
+						g.drawRegion(arrowImage, 11, 0, 11, 7, Sprite.TRANS_NONE, GameState.screenWidth/2, menuPanelY+menuPanelHeight+bounceOffset-8, Graphics.TOP|Graphics.HCENTER);
 					}
 					return;
 				}
@@ -1954,7 +1955,7 @@ public final class BattleScene{
 						if(GameMIDlet.self.cutImg){
 							g.drawImage(equipIconCut, menuPanelX+i%itemColumns*itemCellWidth, menuPanelY+2+i/itemColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 						}else{
-							g.drawRegion(equipIconImage, 65, 0, 13, 13, 0, menuPanelX+i%itemColumns*itemCellWidth,
+							g.drawRegion(equipIconImage, 65, 0, 13, 13, Sprite.TRANS_NONE, menuPanelX+i%itemColumns*itemCellWidth,
 									menuPanelY+2+i/itemColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 						}
 						if(i==selectedItemIndex){
@@ -1971,7 +1972,7 @@ public final class BattleScene{
 							g.drawImage(addDelCut, menuPanelX+15+i%itemColumns*itemCellWidth+TextUtil.font.stringWidth(GameState.itemNames[itemList[i][0]-1]),
 									menuPanelY+4+i/itemColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 						}else{
-							g.drawRegion(addDelImage, 14, 0, 7, 7, 0,
+							g.drawRegion(addDelImage, 14, 0, 7, 7, Sprite.TRANS_NONE,
 									menuPanelX+15+i%itemColumns*itemCellWidth+TextUtil.font.stringWidth(GameState.itemNames[itemList[i][0]-1]),
 									menuPanelY+4+i/itemColumns*TextUtil.lineSpacing, Graphics.TOP|Graphics.LEFT);
 						}
@@ -1999,7 +2000,7 @@ public final class BattleScene{
 						if(GameMIDlet.self.cutImg){
 							g.drawImage(arrowCuts[0], GameState.screenWidth/2, menuPanelY+bounceOffset-8, Graphics.TOP|Graphics.HCENTER);
 						}else{
-							g.drawRegion(arrowImage, 0, 0, 11, 7, 0, GameState.screenWidth/2, menuPanelY+bounceOffset-8, Graphics.TOP|Graphics.HCENTER);
+							g.drawRegion(arrowImage, 0, 0, 11, 7, Sprite.TRANS_NONE, GameState.screenWidth/2, menuPanelY+bounceOffset-8, Graphics.TOP|Graphics.HCENTER);
 						}
 					}
 					if((itemList==null ? 0 : itemList.length/itemColumns*TextUtil.lineSpacing+scrollOffset)>menuPanelHeight){
@@ -2007,7 +2008,7 @@ public final class BattleScene{
 							g.drawImage(arrowCuts[1], GameState.screenWidth/2, menuPanelY+menuPanelHeight+bounceOffset-8, Graphics.TOP|Graphics.HCENTER);
 							return;
 						}
-						g.drawRegion(arrowImage, 11, 0, 11, 7, 0, GameState.screenWidth/2, menuPanelY+menuPanelHeight+bounceOffset-8, Graphics.TOP|Graphics.HCENTER);
+						g.drawRegion(arrowImage, 11, 0, 11, 7, Sprite.TRANS_NONE, GameState.screenWidth/2, menuPanelY+menuPanelHeight+bounceOffset-8, Graphics.TOP|Graphics.HCENTER);
 					}
 					return;
 				}

@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The hub for the party menu screens. Each screenState (1 to 13, and 15) gets its own layout in
@@ -384,7 +385,7 @@ public final class MainPanel {
 		if (GameMIDlet.self.cutImg) {
 			this.whiteNumberFrames = new Image[11];
 			for (int i = 0; i < 11; i++) {
-				this.whiteNumberFrames[i] = Image.createImage(this.whiteNumber, i * 7, 0, 7, 7, 0);
+				this.whiteNumberFrames[i] = Image.createImage(this.whiteNumber, i * 7, 0, 7, 7, Sprite.TRANS_NONE);
 			}
 			this.whiteNumber = null;
 		}
@@ -392,7 +393,7 @@ public final class MainPanel {
 		if (GameMIDlet.self.cutImg) {
 			this.redNumberFrames = new Image[11];
 			for (int i = 0; i < 11; i++) {
-				this.redNumberFrames[i] = Image.createImage(this.redNumber, i * 7, 0, 7, 7, 0);
+				this.redNumberFrames[i] = Image.createImage(this.redNumber, i * 7, 0, 7, 7, Sprite.TRANS_NONE);
 			}
 			this.redNumber = null;
 		}
@@ -400,23 +401,22 @@ public final class MainPanel {
 		if (GameMIDlet.self.cutImg) {
 			this.blueNumberFrames = new Image[11];
 			for (int i = 0; i < 11; i++) {
-				this.blueNumberFrames[i] = Image.createImage(this.blueNumber, i * 7, 0, 7, 7, 0);
+				this.blueNumberFrames[i] = Image.createImage(this.blueNumber, i * 7, 0, 7, 7, Sprite.TRANS_NONE);
 			}
 			this.blueNumber = null;
 		}
 		if (this.cloudCursor == null) {
 			this.cloudCursor = TextUtil.loadImage("/sys/cloudCursor.ps");
-			// Transform 2 is Sprite.TRANS_MIRROR, so the anchored cursor is a horizontal mirror of
-			// the cloud image. It is kept in both modes, and plain drawRegion calls use the same
-			// transform 2.
-			this.cloudCursorAnchored = Image.createImage(this.cloudCursor, 0, 0, this.cloudCursor.getWidth(), this.cloudCursor.getHeight(), 2);
+			// The anchored cursor is a horizontal mirror of the cloud image. It is kept in both
+			// modes, and plain drawRegion calls use the same transform.
+			this.cloudCursorAnchored = Image.createImage(this.cloudCursor, 0, 0, this.cloudCursor.getWidth(), this.cloudCursor.getHeight(), Sprite.TRANS_MIRROR);
 		}
 		this.infoCmdMenu = TextUtil.loadImage("/sys/info_command_menu.ps");
 		if (GameMIDlet.self.cutImg) {
 			// The command strips are 5 cells of 23x12 pixels, one per top-menu command.
 			this.infoCmdMenuFrames = new Image[5];
 			for (int i = 0; i < 5; i++) {
-				this.infoCmdMenuFrames[i] = Image.createImage(this.infoCmdMenu, i * 23, 0, 23, 12, 0);
+				this.infoCmdMenuFrames[i] = Image.createImage(this.infoCmdMenu, i * 23, 0, 23, 12, Sprite.TRANS_NONE);
 			}
 			this.infoCmdMenu = null;
 		}
@@ -424,7 +424,7 @@ public final class MainPanel {
 		if (GameMIDlet.self.cutImg) {
 			this.infoCmdSelectOnFrames = new Image[5];
 			for (int i = 0; i < 5; i++) {
-				this.infoCmdSelectOnFrames[i] = Image.createImage(this.infoCmdSelectOn, i * 23, 0, 23, 12, 0);
+				this.infoCmdSelectOnFrames[i] = Image.createImage(this.infoCmdSelectOn, i * 23, 0, 23, 12, Sprite.TRANS_NONE);
 			}
 			this.infoCmdSelectOn = null;
 		}
@@ -433,7 +433,7 @@ public final class MainPanel {
 		if (GameMIDlet.self.cutImg) {
 			this.infoCmdSelectOffFrames = new Image[5];
 			for (int i = 0; i < 5; i++) {
-				this.infoCmdSelectOffFrames[i] = Image.createImage(this.infoCmdSelectOff, i * 23, 0, 23, 12, 0);
+				this.infoCmdSelectOffFrames[i] = Image.createImage(this.infoCmdSelectOff, i * 23, 0, 23, 12, Sprite.TRANS_NONE);
 			}
 			this.infoCmdSelectOff = null;
 		}
@@ -445,7 +445,7 @@ public final class MainPanel {
 			// 2, and frame 1 with type 3.
 			this.skillIconFrames = new Image[3];
 			for (int i = 0; i < 3; i++) {
-				this.skillIconFrames[i] = Image.createImage(this.skillIcon, i * 13, 0, 13, 13, 0);
+				this.skillIconFrames[i] = Image.createImage(this.skillIcon, i * 13, 0, 13, 13, Sprite.TRANS_NONE);
 			}
 			this.skillIcon = null;
 		}
@@ -455,21 +455,21 @@ public final class MainPanel {
 			// is the generic item icon.
 			this.equipIconFrames = new Image[6];
 			for (int i = 0; i < 6; i++) {
-				this.equipIconFrames[i] = Image.createImage(this.equipIcon, i * 13, 0, 13, 13, 0);
+				this.equipIconFrames[i] = Image.createImage(this.equipIcon, i * 13, 0, 13, 13, Sprite.TRANS_NONE);
 			}
 			this.equipIcon = null;
 		}
 		this.arrowIcon = TextUtil.loadImage("/sys/arrow.ps");
 		if (GameMIDlet.self.cutImg) {
 			// Frames 0 and 1 are the two strip cells (up arrow and down arrow, as used on scroll
-			// hints). Frames 2 and 3 are cell 0 under transforms 5 (ROT90) and 6 (ROT180), used as
+			// hints). Frames 2 and 3 are cell 0 turned by 90 and by 270 degrees, used as
 			// the next-member and previous-member arrows.
 			this.arrowFrames = new Image[4];
 			for (int i = 0; i < 2; i++) {
-				this.arrowFrames[i] = Image.createImage(this.arrowIcon, i * 11, 0, 11, 7, 0);
+				this.arrowFrames[i] = Image.createImage(this.arrowIcon, i * 11, 0, 11, 7, Sprite.TRANS_NONE);
 			}
-			this.arrowFrames[2] = Image.createImage(this.arrowIcon, 0, 0, 11, 7, 5);
-			this.arrowFrames[3] = Image.createImage(this.arrowIcon, 0, 0, 11, 7, 6);
+			this.arrowFrames[2] = Image.createImage(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_ROT90);
+			this.arrowFrames[3] = Image.createImage(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_ROT270);
 			this.arrowIcon = null;
 		}
 		this.addDelIcon = TextUtil.loadImage("/sys/adddel.ps");
@@ -478,7 +478,7 @@ public final class MainPanel {
 			// counts.
 			this.addDelFrames = new Image[3];
 			for (int i = 0; i < 3; i++) {
-				this.addDelFrames[i] = Image.createImage(this.addDelIcon, i * 7, 0, 7, 7, 0);
+				this.addDelFrames[i] = Image.createImage(this.addDelIcon, i * 7, 0, 7, 7, Sprite.TRANS_NONE);
 			}
 			this.addDelIcon = null;
 		}
@@ -717,42 +717,42 @@ public final class MainPanel {
 				// 23i.
 				int spacing = (GameState.screenWidth - 115) / 6;
 				if (GameMIDlet.self.cutImg)
-					g.drawImage(this.infoCmdMenuFrames[i], (i + 1) * spacing + i * 23, 4, 20);
+					g.drawImage(this.infoCmdMenuFrames[i], (i + 1) * spacing + i * 23, 4, Graphics.TOP | Graphics.LEFT);
 				else
-					g.drawRegion(this.infoCmdMenu, i * 23, 0, 23, 12, 0, (i + 1) * spacing + i * 23, 4, 20);
+					g.drawRegion(this.infoCmdMenu, i * 23, 0, 23, 12, Sprite.TRANS_NONE, (i + 1) * spacing + i * 23, 4, Graphics.TOP | Graphics.LEFT);
 			}
 			if (this.menuMode == 1) {
 				int spacing = (GameState.screenWidth - 115) / 6;
 				switch (this.selectedItem) {
 					case 1 -> {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.infoCmdSelectOnFrames[0], spacing, 4, 20);
+							g.drawImage(this.infoCmdSelectOnFrames[0], spacing, 4, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.infoCmdSelectOn, 0, 0, 23, 12, 0, spacing, 4, 20);
+							g.drawRegion(this.infoCmdSelectOn, 0, 0, 23, 12, Sprite.TRANS_NONE, spacing, 4, Graphics.TOP | Graphics.LEFT);
 					}
 					case 2 -> {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.infoCmdSelectOnFrames[1], spacing * 2 + 23, 4, 20);
+							g.drawImage(this.infoCmdSelectOnFrames[1], spacing * 2 + 23, 4, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.infoCmdSelectOn, 23, 0, 23, 12, 0, spacing * 2 + 23, 4, 20);
+							g.drawRegion(this.infoCmdSelectOn, 23, 0, 23, 12, Sprite.TRANS_NONE, spacing * 2 + 23, 4, Graphics.TOP | Graphics.LEFT);
 					}
 					case 3 -> {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.infoCmdSelectOnFrames[2], spacing * 3 + 46, 4, 20);
+							g.drawImage(this.infoCmdSelectOnFrames[2], spacing * 3 + 46, 4, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.infoCmdSelectOn, 46, 0, 23, 12, 0, spacing * 3 + 46, 4, 20);
+							g.drawRegion(this.infoCmdSelectOn, 46, 0, 23, 12, Sprite.TRANS_NONE, spacing * 3 + 46, 4, Graphics.TOP | Graphics.LEFT);
 					}
 					case 4 -> {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.infoCmdSelectOnFrames[3], spacing * 4 + 69, 4, 20);
+							g.drawImage(this.infoCmdSelectOnFrames[3], spacing * 4 + 69, 4, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.infoCmdSelectOn, 69, 0, 23, 12, 0, spacing * 4 + 69, 4, 20);
+							g.drawRegion(this.infoCmdSelectOn, 69, 0, 23, 12, Sprite.TRANS_NONE, spacing * 4 + 69, 4, Graphics.TOP | Graphics.LEFT);
 					}
 					case 5 -> {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.infoCmdSelectOnFrames[4], spacing * 5 + 92, 4, 20);
+							g.drawImage(this.infoCmdSelectOnFrames[4], spacing * 5 + 92, 4, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.infoCmdSelectOn, 92, 0, 23, 12, 0, spacing * 5 + 92, 4, 20);
+							g.drawRegion(this.infoCmdSelectOn, 92, 0, 23, 12, Sprite.TRANS_NONE, spacing * 5 + 92, 4, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			} else if (this.menuMode == 2) {
@@ -760,33 +760,33 @@ public final class MainPanel {
 				switch (this.selectedItem) {
 					case 1 -> {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.infoCmdSelectOffFrames[0], spacing, 4, 20);
+							g.drawImage(this.infoCmdSelectOffFrames[0], spacing, 4, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.infoCmdSelectOff, 0, 0, 23, 12, 0, spacing, 4, 20);
+							g.drawRegion(this.infoCmdSelectOff, 0, 0, 23, 12, Sprite.TRANS_NONE, spacing, 4, Graphics.TOP | Graphics.LEFT);
 					}
 					case 2 -> {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.infoCmdSelectOffFrames[1], spacing * 2 + 23, 4, 20);
+							g.drawImage(this.infoCmdSelectOffFrames[1], spacing * 2 + 23, 4, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.infoCmdSelectOff, 23, 0, 23, 12, 0, spacing * 2 + 23, 4, 20);
+							g.drawRegion(this.infoCmdSelectOff, 23, 0, 23, 12, Sprite.TRANS_NONE, spacing * 2 + 23, 4, Graphics.TOP | Graphics.LEFT);
 					}
 					case 3 -> {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.infoCmdSelectOffFrames[2], spacing * 3 + 46, 4, 20);
+							g.drawImage(this.infoCmdSelectOffFrames[2], spacing * 3 + 46, 4, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.infoCmdSelectOff, 46, 0, 23, 12, 0, spacing * 3 + 46, 4, 20);
+							g.drawRegion(this.infoCmdSelectOff, 46, 0, 23, 12, Sprite.TRANS_NONE, spacing * 3 + 46, 4, Graphics.TOP | Graphics.LEFT);
 					}
 					case 4 -> {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.infoCmdSelectOffFrames[3], spacing * 4 + 69, 4, 20);
+							g.drawImage(this.infoCmdSelectOffFrames[3], spacing * 4 + 69, 4, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.infoCmdSelectOff, 69, 0, 23, 12, 0, spacing * 4 + 69, 4, 20);
+							g.drawRegion(this.infoCmdSelectOff, 69, 0, 23, 12, Sprite.TRANS_NONE, spacing * 4 + 69, 4, Graphics.TOP | Graphics.LEFT);
 					}
 					case 5 -> {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.infoCmdSelectOffFrames[4], spacing * 5 + 92, 4, 20);
+							g.drawImage(this.infoCmdSelectOffFrames[4], spacing * 5 + 92, 4, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.infoCmdSelectOff, 92, 0, 23, 12, 0, spacing * 5 + 92, 4, 20);
+							g.drawRegion(this.infoCmdSelectOff, 92, 0, 23, 12, Sprite.TRANS_NONE, spacing * 5 + 92, 4, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -805,29 +805,29 @@ public final class MainPanel {
 			case 2:
 				drawPartyMember(g, this.party[this.partyIndex], 5, 25);
 				if (this.subView != 1) return;
-				g.drawImage(this.infoParams, this.panelX, this.panelY, 20);
+				g.drawImage(this.infoParams, this.panelX, this.panelY, Graphics.TOP | Graphics.LEFT);
 				// Stat rows are 14 pixels apart, but equip rows use the font height.
 				byte rowH = (byte) TextUtil.font.getHeight();
 				if (GameMIDlet.self.cutImg) {
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getAttack(), this.panelX + 45, this.panelY + 2, this.whiteNumberFrames, 7, 24);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getDefense(), this.panelX + 45, this.panelY + 2 + 14, this.whiteNumberFrames, 7, 24);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getMagicDefense(), this.panelX + 45, this.panelY + 2 + 28, this.whiteNumberFrames, 7, 24);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getMagic(), this.panelX + 45, this.panelY + 2 + 42, this.whiteNumberFrames, 7, 24);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getSpeed(), this.panelX + 45, this.panelY + 2 + 56, this.whiteNumberFrames, 7, 24);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getDodgeRate(), this.panelX + 45, this.panelY + 2 + 70, this.whiteNumberFrames, 7, 24);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getAttack(), this.panelX + 45, this.panelY + 2, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getDefense(), this.panelX + 45, this.panelY + 2 + 14, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getMagicDefense(), this.panelX + 45, this.panelY + 2 + 28, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getMagic(), this.panelX + 45, this.panelY + 2 + 42, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getSpeed(), this.panelX + 45, this.panelY + 2 + 56, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getDodgeRate(), this.panelX + 45, this.panelY + 2 + 70, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
 				} else {
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getAttack(), this.panelX + 45, this.panelY + 2, this.whiteNumber, 7, 7, 24);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getDefense(), this.panelX + 45, this.panelY + 2 + 14, this.whiteNumber, 7, 7, 24);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getMagicDefense(), this.panelX + 45, this.panelY + 2 + 28, this.whiteNumber, 7, 7, 24);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getMagic(), this.panelX + 45, this.panelY + 2 + 42, this.whiteNumber, 7, 7, 24);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getSpeed(), this.panelX + 45, this.panelY + 2 + 56, this.whiteNumber, 7, 7, 24);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getDodgeRate(), this.panelX + 45, this.panelY + 2 + 70, this.whiteNumber, 7, 7, 24);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getAttack(), this.panelX + 45, this.panelY + 2, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getDefense(), this.panelX + 45, this.panelY + 2 + 14, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getMagicDefense(), this.panelX + 45, this.panelY + 2 + 28, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getMagic(), this.panelX + 45, this.panelY + 2 + 42, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getSpeed(), this.panelX + 45, this.panelY + 2 + 56, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getDodgeRate(), this.panelX + 45, this.panelY + 2 + 70, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
 				}
 				for (i = 0; i < 5; i++) {
 					if (GameMIDlet.self.cutImg)
-						g.drawImage(this.equipIconFrames[i], this.panelX + 52, this.panelY + i * rowH, 20);
+						g.drawImage(this.equipIconFrames[i], this.panelX + 52, this.panelY + i * rowH, Graphics.TOP | Graphics.LEFT);
 					else
-						g.drawRegion(this.equipIcon, i * 13, 0, 13, 13, 0, this.panelX + 52, this.panelY + i * rowH, 20);
+						g.drawRegion(this.equipIcon, i * 13, 0, 13, 13, Sprite.TRANS_NONE, this.panelX + 52, this.panelY + i * rowH, Graphics.TOP | Graphics.LEFT);
 				}
 				g.setColor(0);
 				for (i = 0; i < 5; i++) {
@@ -835,15 +835,15 @@ public final class MainPanel {
 					// equips[i] is set.
 					if (this.party[this.partyIndex].equipIds[i] > 0) {
 						g.setColor(148, 22, 9);
-						g.drawString(this.party[this.partyIndex].equips[i].name, this.panelX + 67, this.panelY - 1 + i * rowH - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 3 : 0), 20);
+						g.drawString(this.party[this.partyIndex].equips[i].name, this.panelX + 67, this.panelY - 1 + i * rowH - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
 						if (GameMIDlet.self.cutImg)
-							TextUtil.drawNumberFrames(g, this.party[this.partyIndex].equips[i].level, this.panelX + 68 + TextUtil.font.stringWidth(this.party[this.partyIndex].equips[i].name), this.panelY + 2 + i * rowH, this.whiteNumberFrames, 7, 20);
+							TextUtil.drawNumberFrames(g, this.party[this.partyIndex].equips[i].level, this.panelX + 68 + TextUtil.font.stringWidth(this.party[this.partyIndex].equips[i].name), this.panelY + 2 + i * rowH, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						else
-							TextUtil.drawNumber(g, this.party[this.partyIndex].equips[i].level, this.panelX + 68 + TextUtil.font.stringWidth(this.party[this.partyIndex].equips[i].name), this.panelY + 2 + i * rowH, this.whiteNumber, 7, 7, 20);
+							TextUtil.drawNumber(g, this.party[this.partyIndex].equips[i].level, this.panelX + 68 + TextUtil.font.stringWidth(this.party[this.partyIndex].equips[i].name), this.panelY + 2 + i * rowH, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						// The "级" suffix is placed after the combined width of the name and level
 						// text. The model-specific nudges shift text 3 pixels up on V8 and 2 to
 						// the right on X800.
-						g.drawString("级", this.panelX + 69 + TextUtil.font.stringWidth(new StringBuffer().append(this.party[this.partyIndex].equips[i].name).append(this.party[this.partyIndex].equips[i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.panelY - 1 + i * rowH - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 3 : 0), 20);
+						g.drawString("级", this.panelX + 69 + TextUtil.font.stringWidth(new StringBuffer().append(this.party[this.partyIndex].equips[i].name).append(this.party[this.partyIndex].equips[i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.panelY - 1 + i * rowH - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
 					}
 
 				}
@@ -852,38 +852,38 @@ public final class MainPanel {
 				if (GameState.screenWidth > 128) {
 					if (this.partyIndex < this.party.length - 1)
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.arrowFrames[2], 44 + this.bobOffset, 40, 3);
+							g.drawImage(this.arrowFrames[2], 44 + this.bobOffset, 40, Graphics.HCENTER | Graphics.VCENTER);
 						else
-							g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 5, 44 + this.bobOffset, 40, 3);
+							g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_ROT90, 44 + this.bobOffset, 40, Graphics.HCENTER | Graphics.VCENTER);
 					if (this.partyIndex > 0) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.arrowFrames[3], 5 + this.bobOffset, 40, 3);
+							g.drawImage(this.arrowFrames[3], 5 + this.bobOffset, 40, Graphics.HCENTER | Graphics.VCENTER);
 							return;
 						}
-						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 6, 5 + this.bobOffset, 40, 3);
+						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_ROT270, 5 + this.bobOffset, 40, Graphics.HCENTER | Graphics.VCENTER);
 					}
 					return;
 				}
 				if (this.partyIndex < this.party.length - 1)
 					if (GameMIDlet.self.cutImg)
-						g.drawImage(this.arrowFrames[2], 64 + this.bobOffset, 32, 3);
+						g.drawImage(this.arrowFrames[2], 64 + this.bobOffset, 32, Graphics.HCENTER | Graphics.VCENTER);
 					else
-						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 5, 64 + this.bobOffset, 32, 3);
+						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_ROT90, 64 + this.bobOffset, 32, Graphics.HCENTER | Graphics.VCENTER);
 				if (this.partyIndex > 0) {
 					if (GameMIDlet.self.cutImg) {
-						g.drawImage(this.arrowFrames[3], 8 + this.bobOffset, 32, 3);
+						g.drawImage(this.arrowFrames[3], 8 + this.bobOffset, 32, Graphics.HCENTER | Graphics.VCENTER);
 						return;
 					}
-					g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 6, 8 + this.bobOffset, 32, 3);
+					g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_ROT270, 8 + this.bobOffset, 32, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				return;
 			case 3:
 				for (i = 0; this.party != null && i < this.party.length; i++)
 					drawPartyMember(g, this.party[i], 5, 25 + i * this.rowSpacing);
 				if (GameMIDlet.self.cutImg) {
-					g.drawImage(this.cloudCursorAnchored, 42 + this.bobOffset, 27 + this.partyIndex * this.rowSpacing, 20);
+					g.drawImage(this.cloudCursorAnchored, 42 + this.bobOffset, 27 + this.partyIndex * this.rowSpacing, Graphics.TOP | Graphics.LEFT);
 				} else {
-					g.drawRegion(this.cloudCursor, 0, 0, this.cloudCursor.getWidth(), this.cloudCursor.getHeight(), 2, 42 + this.bobOffset, 27 + this.partyIndex * this.rowSpacing, 20);
+					g.drawRegion(this.cloudCursor, 0, 0, this.cloudCursor.getWidth(), this.cloudCursor.getHeight(), Sprite.TRANS_MIRROR, 42 + this.bobOffset, 27 + this.partyIndex * this.rowSpacing, Graphics.TOP | Graphics.LEFT);
 				}
 				drawTickIcon(g);
 				return;
@@ -929,50 +929,50 @@ public final class MainPanel {
 						}
 						if (this.party[this.partyIndex].skills[i].type == 1) {
 							if (GameMIDlet.self.cutImg) {
-								g.drawImage(this.skillIconFrames[2], this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, 20);
+								g.drawImage(this.skillIconFrames[2], this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 							} else {
-								g.drawRegion(this.skillIcon, 26, 0, 13, 13, 0, this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, 20);
+								g.drawRegion(this.skillIcon, 26, 0, 13, 13, Sprite.TRANS_NONE, this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 							}
 						} else if (this.party[this.partyIndex].skills[i].type == 2) {
 							if (GameMIDlet.self.cutImg)
-								g.drawImage(this.skillIconFrames[0], this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, 20);
+								g.drawImage(this.skillIconFrames[0], this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 							else
-								g.drawRegion(this.skillIcon, 0, 0, 13, 13, 0, this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, 20);
+								g.drawRegion(this.skillIcon, 0, 0, 13, 13, Sprite.TRANS_NONE, this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						} else if (this.party[this.partyIndex].skills[i].type == 3) {
 							if (GameMIDlet.self.cutImg)
-								g.drawImage(this.skillIconFrames[1], this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, 20);
+								g.drawImage(this.skillIconFrames[1], this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 							else
-								g.drawRegion(this.skillIcon, 13, 0, 13, 13, 0, this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, 20);
+								g.drawRegion(this.skillIcon, 13, 0, 13, 13, Sprite.TRANS_NONE, this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						}
 						if (this.selectedIndex == i) {
-							TextUtil.drawColorText(g, this.party[this.partyIndex].skills[i].name, this.panelX + 15 + i % this.skillColumns * this.skillColumnWidth, this.panelY + i / this.skillColumns * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), 14902310, 16777215, 20);
+							TextUtil.drawColorText(g, this.party[this.partyIndex].skills[i].name, this.panelX + 15 + i % this.skillColumns * this.skillColumnWidth, this.panelY + i / this.skillColumns * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
 						} else {
 							g.setColor(0);
-							g.drawString(this.party[this.partyIndex].skills[i].name, this.panelX + 15 + i % this.skillColumns * this.skillColumnWidth, this.panelY + i / this.skillColumns * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), 20);
+							g.drawString(this.party[this.partyIndex].skills[i].name, this.panelX + 15 + i % this.skillColumns * this.skillColumnWidth, this.panelY + i / this.skillColumns * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), Graphics.TOP | Graphics.LEFT);
 						}
 						if (this.party[this.partyIndex].skills[i].maxLevel > 0) {
 							if (GameMIDlet.self.cutImg)
-								TextUtil.drawNumberFrames(g, this.party[this.partyIndex].skills[i].level, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(this.party[this.partyIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 3, this.whiteNumberFrames, 7, 20);
+								TextUtil.drawNumberFrames(g, this.party[this.partyIndex].skills[i].level, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(this.party[this.partyIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 3, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 							else
-								TextUtil.drawNumber(g, this.party[this.partyIndex].skills[i].level, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(this.party[this.partyIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 3, this.whiteNumber, 7, 7, 20);
+								TextUtil.drawNumber(g, this.party[this.partyIndex].skills[i].level, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(this.party[this.partyIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 3, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 							g.setColor(148, 22, 9);
-							g.drawString("级", this.panelX + 17 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(new StringBuffer().append(this.party[this.partyIndex].skills[i].name).append(this.party[this.partyIndex].skills[i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.panelY + i / this.skillColumns * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), 20);
+							g.drawString("级", this.panelX + 17 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(new StringBuffer().append(this.party[this.partyIndex].skills[i].name).append(this.party[this.partyIndex].skills[i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.panelY + i / this.skillColumns * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					g.translate(0, -this.scrollOffset);
 					g.setClip(this.savedClipX, this.savedClipY, this.savedClipW, this.savedClipH);
 					if (this.scrollOffset < 0)
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, 20);
+							g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 0, this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY - 8 + this.bobOffset, 20);
+							g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY - 8 + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 					// The down arrow shows while the row count (rounded up by columns) times
 					// cellSize, plus scrollOffset, is still taller than the panel.
 					if (this.party[this.partyIndex].skills != null && (this.party[this.partyIndex].skills.length / this.skillColumns + ((this.party[this.partyIndex].skills.length % this.skillColumns == 0) ? 0 : 1)) * TextUtil.cellSize + this.scrollOffset > this.panelH)
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, 17);
+							g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 						else
-							g.drawRegion(this.arrowIcon, 11, 0, 11, 7, 0, this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, 17);
+							g.drawRegion(this.arrowIcon, 11, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 					if (this.party[this.partyIndex].skills != null && this.selectedIndex >= 0) {
 						g.setColor(0);
 						StringBuffer info = new StringBuffer();
@@ -995,7 +995,7 @@ public final class MainPanel {
 			case 5:
 				drawTitleBar(g, 0, 0);
 				g.setColor(0);
-				g.drawString(new StringBuffer().append(GameState.skillNames[this.skillIndexes[this.selectedIndex] - 1]).append("对谁使用？").toString(), 8, 4, 20);
+				g.drawString(new StringBuffer().append(GameState.skillNames[this.skillIndexes[this.selectedIndex] - 1]).append("对谁使用？").toString(), 8, 4, Graphics.TOP | Graphics.LEFT);
 				count = TextUtil.font.getHeight() + 8;
 				for (i = 0; this.party != null && i < this.party.length; i++)
 					drawPartyMember(g, this.party[i], 5, count + i * this.rowSpacing);
@@ -1003,17 +1003,17 @@ public final class MainPanel {
 				if (GameState.skillRanges[this.skillIndexes[this.selectedIndex] - 1] == 1) {
 					if (GameMIDlet.self.cutImg) {
 						for (i = 0; this.selectedTargets != null && i < this.selectedTargets.length; i++)
-							g.drawImage(this.cloudCursorAnchored, 42 + this.bobOffset, count + 6 + this.selectedTargets[i] * this.rowSpacing, 20);
+							g.drawImage(this.cloudCursorAnchored, 42 + this.bobOffset, count + 6 + this.selectedTargets[i] * this.rowSpacing, Graphics.TOP | Graphics.LEFT);
 					} else {
 						for (i = 0; this.selectedTargets != null && i < this.selectedTargets.length; i++)
-							g.drawRegion(this.cloudCursor, 0, 0, this.cloudCursor.getWidth(), this.cloudCursor.getHeight(), 2, 42 + this.bobOffset, count + 6 + this.selectedTargets[i] * this.rowSpacing, 20);
+							g.drawRegion(this.cloudCursor, 0, 0, this.cloudCursor.getWidth(), this.cloudCursor.getHeight(), Sprite.TRANS_MIRROR, 42 + this.bobOffset, count + 6 + this.selectedTargets[i] * this.rowSpacing, Graphics.TOP | Graphics.LEFT);
 					}
 				} else if (GameState.skillRanges[this.skillIndexes[this.selectedIndex] - 1] == 2) {
 					for (i = 0; this.party != null && i < this.party.length; i++) {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.cloudCursorAnchored, 42 + this.bobOffset, count + 6 + i * this.rowSpacing, 20);
+							g.drawImage(this.cloudCursorAnchored, 42 + this.bobOffset, count + 6 + i * this.rowSpacing, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.cloudCursor, 0, 0, this.cloudCursor.getWidth(), this.cloudCursor.getHeight(), 2, 42 + this.bobOffset, count + 6 + i * this.rowSpacing, 20);
+							g.drawRegion(this.cloudCursor, 0, 0, this.cloudCursor.getWidth(), this.cloudCursor.getHeight(), Sprite.TRANS_MIRROR, 42 + this.bobOffset, count + 6 + i * this.rowSpacing, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				drawTickIcon(g);
@@ -1046,42 +1046,42 @@ public final class MainPanel {
 					g.translate(0, this.scrollOffset);
 					for (i = 0; GameState.items != null && i < GameState.items.length; i++) {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.equipIconFrames[5], this.panelX + i % this.itemColumns * this.itemColumnWidth, this.panelY + 2 + i / this.itemColumns * TextUtil.cellSize, 20);
+							g.drawImage(this.equipIconFrames[5], this.panelX + i % this.itemColumns * this.itemColumnWidth, this.panelY + 2 + i / this.itemColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.equipIcon, 65, 0, 13, 13, 0, this.panelX + i % this.itemColumns * this.itemColumnWidth, this.panelY + 2 + i / this.itemColumns * TextUtil.cellSize, 20);
+							g.drawRegion(this.equipIcon, 65, 0, 13, 13, Sprite.TRANS_NONE, this.panelX + i % this.itemColumns * this.itemColumnWidth, this.panelY + 2 + i / this.itemColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						// Item ids past the name table are drawn as unknown instead of being
 						// indexed.
 						if (GameState.items[i][0] <= GameState.itemNames.length) {
 							if (this.equipSelection == i) {
-								TextUtil.drawColorText(g, GameState.itemNames[GameState.items[i][0] - 1], this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth, this.panelY + i / this.itemColumns * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), 14902310, 16777215, 20);
+								TextUtil.drawColorText(g, GameState.itemNames[GameState.items[i][0] - 1], this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth, this.panelY + i / this.itemColumns * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
 							} else {
 								g.setColor(0);
-								g.drawString(GameState.itemNames[GameState.items[i][0] - 1], this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth, this.panelY + i / this.itemColumns * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), 20);
+								g.drawString(GameState.itemNames[GameState.items[i][0] - 1], this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth, this.panelY + i / this.itemColumns * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), Graphics.TOP | Graphics.LEFT);
 							}
 							if (GameMIDlet.self.cutImg)
-								g.drawImage(this.addDelFrames[2], this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth + TextUtil.font.stringWidth(GameState.itemNames[GameState.items[i][0] - 1]), this.panelY + 5 + i / this.itemColumns * TextUtil.cellSize, 20);
+								g.drawImage(this.addDelFrames[2], this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth + TextUtil.font.stringWidth(GameState.itemNames[GameState.items[i][0] - 1]), this.panelY + 5 + i / this.itemColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 							else
-								g.drawRegion(this.addDelIcon, 14, 0, 7, 7, 0, this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth + TextUtil.font.stringWidth(GameState.itemNames[GameState.items[i][0] - 1]), this.panelY + 5 + i / this.itemColumns * TextUtil.cellSize, 20);
+								g.drawRegion(this.addDelIcon, 14, 0, 7, 7, Sprite.TRANS_NONE, this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth + TextUtil.font.stringWidth(GameState.itemNames[GameState.items[i][0] - 1]), this.panelY + 5 + i / this.itemColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 							if (GameMIDlet.self.cutImg)
-								TextUtil.drawNumberFrames(g, GameState.items[i][1], this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth + TextUtil.font.stringWidth(GameState.itemNames[GameState.items[i][0] - 1]) + 10, this.panelY + 5 + i / this.itemColumns * TextUtil.cellSize, this.whiteNumberFrames, 7, 20);
+								TextUtil.drawNumberFrames(g, GameState.items[i][1], this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth + TextUtil.font.stringWidth(GameState.itemNames[GameState.items[i][0] - 1]) + 10, this.panelY + 5 + i / this.itemColumns * TextUtil.cellSize, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 							else
-								TextUtil.drawNumber(g, GameState.items[i][1], this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth + TextUtil.font.stringWidth(GameState.itemNames[GameState.items[i][0] - 1]) + 10, this.panelY + 5 + i / this.itemColumns * TextUtil.cellSize, this.whiteNumber, 7, 7, 20);
+								TextUtil.drawNumber(g, GameState.items[i][1], this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth + TextUtil.font.stringWidth(GameState.itemNames[GameState.items[i][0] - 1]) + 10, this.panelY + 5 + i / this.itemColumns * TextUtil.cellSize, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawString("未知物品", this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth, this.panelY + i / this.itemColumns * TextUtil.cellSize, 20);
+							g.drawString("未知物品", this.panelX + 15 + i % this.itemColumns * this.itemColumnWidth, this.panelY + i / this.itemColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					g.translate(0, -this.scrollOffset);
 					g.setClip(this.savedClipX, this.savedClipY, this.savedClipW, this.savedClipH);
 					if (this.scrollOffset < 0)
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, 20);
+							g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 0, this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, 20);
+							g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 					if (((GameState.items == null) ? 0 : (GameState.items.length / this.itemColumns + ((GameState.items.length % this.itemColumns == 0) ? 0 : 1)) * TextUtil.cellSize + this.scrollOffset) > this.panelH)
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, 20);
+							g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.arrowIcon, 11, 0, 11, 7, 0, this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY + this.panelH + this.bobOffset, 20);
+							g.drawRegion(this.arrowIcon, 11, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 					g.setColor(0);
 					if (GameState.items != null && this.equipSelection < GameState.items.length && GameState.items[this.equipSelection][0] - 1 < GameState.itemNotes.length)
 						TextUtil.drawText(g, GameState.itemNotes[GameState.items[this.equipSelection][0] - 1], GameState.screenHeight - 4, 1);
@@ -1091,16 +1091,16 @@ public final class MainPanel {
 			case 7:
 				drawTitleBar(g, 0, 0);
 				g.setColor(0);
-				g.drawString(new StringBuffer().append(GameState.itemNames[GameState.items[this.equipSelection][0] - 1]).append("对谁使用？").toString(), 8, 4, 20);
+				g.drawString(new StringBuffer().append(GameState.itemNames[GameState.items[this.equipSelection][0] - 1]).append("对谁使用？").toString(), 8, 4, Graphics.TOP | Graphics.LEFT);
 				count = TextUtil.font.getHeight() + 8;
 				for (i = 0; this.party != null && i < this.party.length; i++)
 					drawPartyMember(g, this.party[i], 5, count + i * this.rowSpacing);
 				if (GameMIDlet.self.cutImg) {
 					for (i = 0; this.selectedTargets != null && i < this.selectedTargets.length; i++)
-						g.drawImage(this.cloudCursorAnchored, 42 + this.bobOffset, count + 6 + this.selectedTargets[i] * this.rowSpacing, 20);
+						g.drawImage(this.cloudCursorAnchored, 42 + this.bobOffset, count + 6 + this.selectedTargets[i] * this.rowSpacing, Graphics.TOP | Graphics.LEFT);
 				} else {
 					for (i = 0; this.selectedTargets != null && i < this.selectedTargets.length; i++)
-						g.drawRegion(this.cloudCursor, 0, 0, this.cloudCursor.getWidth(), this.cloudCursor.getHeight(), 2, 42 + this.bobOffset, count + 6 + this.selectedTargets[i] * this.rowSpacing, 20);
+						g.drawRegion(this.cloudCursor, 0, 0, this.cloudCursor.getWidth(), this.cloudCursor.getHeight(), Sprite.TRANS_MIRROR, 42 + this.bobOffset, count + 6 + this.selectedTargets[i] * this.rowSpacing, Graphics.TOP | Graphics.LEFT);
 				}
 				drawTickIcon(g);
 				return;
@@ -1115,26 +1115,26 @@ public final class MainPanel {
 				}
 				// Six 23x14 labels cut from infoParams, in two columns of three. Their y values
 				// depend on the width threshold of 176.
-				g.drawRegion(this.infoParams, 0, 0, 23, 14, 0, 20, i + 25, 20);
-				g.drawRegion(this.infoParams, 0, 14, 23, 14, 0, 20, i + 25 + 15, 20);
-				g.drawRegion(this.infoParams, 0, 28, 23, 14, 0, 20, i + 25 + 30, 20);
-				g.drawRegion(this.infoParams, 0, 42, 23, 14, 0, 74, i + 25, 20);
-				g.drawRegion(this.infoParams, 0, 56, 23, 14, 0, 74, i + 25 + 15, 20);
-				g.drawRegion(this.infoParams, 0, 70, 23, 14, 0, 74, i + 25 + 30, 20);
+				g.drawRegion(this.infoParams, 0, 0, 23, 14, Sprite.TRANS_NONE, 20, i + 25, Graphics.TOP | Graphics.LEFT);
+				g.drawRegion(this.infoParams, 0, 14, 23, 14, Sprite.TRANS_NONE, 20, i + 25 + 15, Graphics.TOP | Graphics.LEFT);
+				g.drawRegion(this.infoParams, 0, 28, 23, 14, Sprite.TRANS_NONE, 20, i + 25 + 30, Graphics.TOP | Graphics.LEFT);
+				g.drawRegion(this.infoParams, 0, 42, 23, 14, Sprite.TRANS_NONE, 74, i + 25, Graphics.TOP | Graphics.LEFT);
+				g.drawRegion(this.infoParams, 0, 56, 23, 14, Sprite.TRANS_NONE, 74, i + 25 + 15, Graphics.TOP | Graphics.LEFT);
+				g.drawRegion(this.infoParams, 0, 70, 23, 14, Sprite.TRANS_NONE, 74, i + 25 + 30, Graphics.TOP | Graphics.LEFT);
 				if (GameMIDlet.self.cutImg) {
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getAttack(), 45, i + 25 + 2, this.whiteNumberFrames, 7, 20);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getDefense(), 45, i + 25 + 18, this.whiteNumberFrames, 7, 20);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getMagicDefense(), 45, i + 25 + 34, this.whiteNumberFrames, 7, 20);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getMagic(), 100, i + 25 + 2, this.whiteNumberFrames, 7, 20);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getSpeed(), 100, i + 25 + 18, this.whiteNumberFrames, 7, 20);
-					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getDodgeRate(), 100, i + 25 + 34, this.whiteNumberFrames, 7, 20);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getAttack(), 45, i + 25 + 2, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getDefense(), 45, i + 25 + 18, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getMagicDefense(), 45, i + 25 + 34, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getMagic(), 100, i + 25 + 2, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getSpeed(), 100, i + 25 + 18, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
+					TextUtil.drawNumberFrames(g, this.party[this.partyIndex].getDodgeRate(), 100, i + 25 + 34, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 				} else {
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getAttack(), 45, i + 25 + 2, this.whiteNumber, 7, 7, 20);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getDefense(), 45, i + 25 + 18, this.whiteNumber, 7, 7, 20);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getMagicDefense(), 45, i + 25 + 34, this.whiteNumber, 7, 7, 20);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getMagic(), 100, i + 25 + 2, this.whiteNumber, 7, 7, 20);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getSpeed(), 100, i + 25 + 18, this.whiteNumber, 7, 7, 20);
-					TextUtil.drawNumber(g, this.party[this.partyIndex].getDodgeRate(), 100, i + 25 + 34, this.whiteNumber, 7, 7, 20);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getAttack(), 45, i + 25 + 2, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getDefense(), 45, i + 25 + 18, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getMagicDefense(), 45, i + 25 + 34, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getMagic(), 100, i + 25 + 2, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getSpeed(), 100, i + 25 + 18, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
+					TextUtil.drawNumber(g, this.party[this.partyIndex].getDodgeRate(), 100, i + 25 + 34, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 				}
 				this.savedClipX = (short) g.getClipX();
 				this.savedClipY = (short) g.getClipY();
@@ -1179,20 +1179,20 @@ public final class MainPanel {
 				g.translate(0, this.scrollOffset);
 				for (i = 0; i < 5; i++) {
 					if (GameMIDlet.self.cutImg)
-						g.drawImage(this.equipIconFrames[i], this.panelX, this.panelY + i * TextUtil.cellSize, 20);
+						g.drawImage(this.equipIconFrames[i], this.panelX, this.panelY + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 					else
-						g.drawRegion(this.equipIcon, i * 13, 0, 13, 13, 0, this.panelX, this.panelY + i * TextUtil.cellSize, 20);
+						g.drawRegion(this.equipIcon, i * 13, 0, 13, 13, Sprite.TRANS_NONE, this.panelX, this.panelY + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 				}
 				g.setColor(0);
 				for (i = 0; i < 5; i++) {
 					if (this.party[this.partyIndex].equipIds[i] > 0) {
 						g.setColor(148, 22, 9);
-						g.drawString(this.party[this.partyIndex].equips[i].name, this.panelX + 17, this.panelY + i * TextUtil.cellSize - 1 - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 3 : 0), 20);
+						g.drawString(this.party[this.partyIndex].equips[i].name, this.panelX + 17, this.panelY + i * TextUtil.cellSize - 1 - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
 						if (GameMIDlet.self.cutImg)
-							TextUtil.drawNumberFrames(g, this.party[this.partyIndex].equips[i].level, this.panelX + 18 + TextUtil.font.stringWidth(this.party[this.partyIndex].equips[i].name), this.panelY + i * TextUtil.cellSize + 2, this.whiteNumberFrames, 7, 20);
+							TextUtil.drawNumberFrames(g, this.party[this.partyIndex].equips[i].level, this.panelX + 18 + TextUtil.font.stringWidth(this.party[this.partyIndex].equips[i].name), this.panelY + i * TextUtil.cellSize + 2, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						else
-							TextUtil.drawNumber(g, this.party[this.partyIndex].equips[i].level, this.panelX + 18 + TextUtil.font.stringWidth(this.party[this.partyIndex].equips[i].name), this.panelY + i * TextUtil.cellSize + 2, this.whiteNumber, 7, 7, 20);
-						g.drawString("级", this.panelX + 19 + TextUtil.font.stringWidth(new StringBuffer().append(this.party[this.partyIndex].equips[i].name).append(this.party[this.partyIndex].equips[i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.panelY + i * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 3 : 0), 20);
+							TextUtil.drawNumber(g, this.party[this.partyIndex].equips[i].level, this.panelX + 18 + TextUtil.font.stringWidth(this.party[this.partyIndex].equips[i].name), this.panelY + i * TextUtil.cellSize + 2, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
+						g.drawString("级", this.panelX + 19 + TextUtil.font.stringWidth(new StringBuffer().append(this.party[this.partyIndex].equips[i].name).append(this.party[this.partyIndex].equips[i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.panelY + i * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 3 : 0), Graphics.TOP | Graphics.LEFT);
 					}
 
 				}
@@ -1200,21 +1200,21 @@ public final class MainPanel {
 				g.setClip(this.savedClipX, this.savedClipY, this.savedClipW, this.savedClipH);
 				if (this.scrollOffset < 0)
 					if (GameMIDlet.self.cutImg)
-						g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, 20);
+						g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 					else
-						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 0, this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, 20);
+						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 				// There are always 5 slots, so the down arrow depends only on panel height and
 				// scrollOffset.
 				if (5 * TextUtil.cellSize + this.scrollOffset > this.panelH)
 					if (GameMIDlet.self.cutImg)
-						g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, 20);
+						g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 					else
-						g.drawRegion(this.arrowIcon, 11, 0, 11, 7, 0, this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, 20);
+						g.drawRegion(this.arrowIcon, 11, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 				if (this.subView == 6) {
 					g.setColor(0);
 					// The cursor and info only appear while attrIndex points at an existing slot.
 					if (this.party[this.partyIndex].equipIds != null && this.attrIndex < this.party[this.partyIndex].equipIds.length) {
-						g.drawImage(this.cloudCursor, this.panelX + this.bobOffset, this.panelY + this.attrIndex * TextUtil.cellSize + this.scrollOffset, 24);
+						g.drawImage(this.cloudCursor, this.panelX + this.bobOffset, this.panelY + this.attrIndex * TextUtil.cellSize + this.scrollOffset, Graphics.TOP | Graphics.RIGHT);
 						if (this.party[this.partyIndex].equipIds[this.attrIndex] > 0) {
 							StringBuffer info = new StringBuffer();
 							if (this.party[this.partyIndex].equips[this.attrIndex].level < GameState.maxEquipLevel) {
@@ -1229,25 +1229,25 @@ public final class MainPanel {
 					if (GameState.screenWidth > 128) {
 						if (this.partyIndex < this.party.length - 1)
 							if (GameMIDlet.self.cutImg)
-								g.drawImage(this.arrowFrames[2], 44 + this.bobOffset, 35, 3);
+								g.drawImage(this.arrowFrames[2], 44 + this.bobOffset, 35, Graphics.HCENTER | Graphics.VCENTER);
 							else
-								g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 5, 44 + this.bobOffset, 35, 3);
+								g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_ROT90, 44 + this.bobOffset, 35, Graphics.HCENTER | Graphics.VCENTER);
 						if (this.partyIndex > 0)
 							if (GameMIDlet.self.cutImg)
-								g.drawImage(this.arrowFrames[3], 5 + this.bobOffset, 35, 3);
+								g.drawImage(this.arrowFrames[3], 5 + this.bobOffset, 35, Graphics.HCENTER | Graphics.VCENTER);
 							else
-								g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 6, 5 + this.bobOffset, 35, 3);
+								g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_ROT270, 5 + this.bobOffset, 35, Graphics.HCENTER | Graphics.VCENTER);
 					} else {
 						if (this.partyIndex < this.party.length - 1)
 							if (GameMIDlet.self.cutImg)
-								g.drawImage(this.arrowFrames[2], 64 + this.bobOffset, 27, 3);
+								g.drawImage(this.arrowFrames[2], 64 + this.bobOffset, 27, Graphics.HCENTER | Graphics.VCENTER);
 							else
-								g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 5, 64 + this.bobOffset, 27, 3);
+								g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_ROT90, 64 + this.bobOffset, 27, Graphics.HCENTER | Graphics.VCENTER);
 						if (this.partyIndex > 0)
 							if (GameMIDlet.self.cutImg)
-								g.drawImage(this.arrowFrames[3], 8 + this.bobOffset, 27, 3);
+								g.drawImage(this.arrowFrames[3], 8 + this.bobOffset, 27, Graphics.HCENTER | Graphics.VCENTER);
 							else
-								g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 6, 8 + this.bobOffset, 27, 3);
+								g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_ROT270, 8 + this.bobOffset, 27, Graphics.HCENTER | Graphics.VCENTER);
 
 					}
 				} else if (this.subView == 7) {
@@ -1287,104 +1287,104 @@ public final class MainPanel {
 					// a red number showing the size of the drop. No change draws nothing.
 					if (selectedWeaponBonus - currentWeaponBonus > 0) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.addDelFrames[0], 55, i + 25, 24);
-							TextUtil.drawNumberFrames(g, selectedWeaponBonus - currentWeaponBonus, 55, i + 25, this.blueNumberFrames, 7, 20);
+							g.drawImage(this.addDelFrames[0], 55, i + 25, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumberFrames(g, selectedWeaponBonus - currentWeaponBonus, 55, i + 25, this.blueNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.addDelIcon, 0, 0, 7, 7, 0, 55, i + 25, 24);
-							TextUtil.drawNumber(g, selectedWeaponBonus - currentWeaponBonus, 55, i + 25, this.blueNumber, 7, 7, 20);
+							g.drawRegion(this.addDelIcon, 0, 0, 7, 7, Sprite.TRANS_NONE, 55, i + 25, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumber(g, selectedWeaponBonus - currentWeaponBonus, 55, i + 25, this.blueNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 					} else if (selectedWeaponBonus - currentWeaponBonus < 0) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.addDelFrames[1], 55, i + 25, 24);
-							TextUtil.drawNumberFrames(g, currentWeaponBonus - selectedWeaponBonus, 55, i + 25, this.redNumberFrames, 7, 20);
+							g.drawImage(this.addDelFrames[1], 55, i + 25, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumberFrames(g, currentWeaponBonus - selectedWeaponBonus, 55, i + 25, this.redNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.addDelIcon, 7, 0, 7, 7, 0, 55, i + 25, 24);
-							TextUtil.drawNumber(g, currentWeaponBonus - selectedWeaponBonus, 55, i + 25, this.redNumber, 7, 7, 20);
+							g.drawRegion(this.addDelIcon, 7, 0, 7, 7, Sprite.TRANS_NONE, 55, i + 25, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumber(g, currentWeaponBonus - selectedWeaponBonus, 55, i + 25, this.redNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					if (selectedShieldBonus - currentShieldBonus > 0) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.addDelFrames[0], 55, i + 25 + 16, 24);
-							TextUtil.drawNumberFrames(g, selectedShieldBonus - currentShieldBonus, 55, i + 25 + 16, this.blueNumberFrames, 7, 20);
+							g.drawImage(this.addDelFrames[0], 55, i + 25 + 16, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumberFrames(g, selectedShieldBonus - currentShieldBonus, 55, i + 25 + 16, this.blueNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.addDelIcon, 0, 0, 7, 7, 0, 55, i + 25 + 16, 24);
-							TextUtil.drawNumber(g, selectedShieldBonus - currentShieldBonus, 55, i + 25 + 16, this.blueNumber, 7, 7, 20);
+							g.drawRegion(this.addDelIcon, 0, 0, 7, 7, Sprite.TRANS_NONE, 55, i + 25 + 16, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumber(g, selectedShieldBonus - currentShieldBonus, 55, i + 25 + 16, this.blueNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 					} else if (selectedShieldBonus - currentShieldBonus < 0) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.addDelFrames[1], 55, i + 25 + 16, 24);
-							TextUtil.drawNumberFrames(g, currentShieldBonus - selectedShieldBonus, 55, i + 25 + 16, this.redNumberFrames, 7, 20);
+							g.drawImage(this.addDelFrames[1], 55, i + 25 + 16, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumberFrames(g, currentShieldBonus - selectedShieldBonus, 55, i + 25 + 16, this.redNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.addDelIcon, 7, 0, 7, 7, 0, 55, i + 25 + 16, 24);
-							TextUtil.drawNumber(g, currentShieldBonus - selectedShieldBonus, 55, i + 25 + 16, this.redNumber, 7, 7, 20);
+							g.drawRegion(this.addDelIcon, 7, 0, 7, 7, Sprite.TRANS_NONE, 55, i + 25 + 16, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumber(g, currentShieldBonus - selectedShieldBonus, 55, i + 25 + 16, this.redNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					if (selectedArmorBonus - currentArmorBonus > 0) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.addDelFrames[0], 55, i + 25 + 32, 24);
-							TextUtil.drawNumberFrames(g, selectedArmorBonus - currentArmorBonus, 55, i + 25 + 32, this.blueNumberFrames, 7, 20);
+							g.drawImage(this.addDelFrames[0], 55, i + 25 + 32, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumberFrames(g, selectedArmorBonus - currentArmorBonus, 55, i + 25 + 32, this.blueNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.addDelIcon, 0, 0, 7, 7, 0, 55, i + 25 + 32, 24);
-							TextUtil.drawNumber(g, selectedArmorBonus - currentArmorBonus, 55, i + 25 + 32, this.blueNumber, 7, 7, 20);
+							g.drawRegion(this.addDelIcon, 0, 0, 7, 7, Sprite.TRANS_NONE, 55, i + 25 + 32, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumber(g, selectedArmorBonus - currentArmorBonus, 55, i + 25 + 32, this.blueNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 					} else if (selectedArmorBonus - currentArmorBonus < 0) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.addDelFrames[1], 55, i + 25 + 32, 24);
-							TextUtil.drawNumberFrames(g, currentArmorBonus - selectedArmorBonus, 55, i + 25 + 32, this.redNumberFrames, 7, 20);
+							g.drawImage(this.addDelFrames[1], 55, i + 25 + 32, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumberFrames(g, currentArmorBonus - selectedArmorBonus, 55, i + 25 + 32, this.redNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.addDelIcon, 7, 0, 7, 7, 0, 55, i + 25 + 32, 24);
-							TextUtil.drawNumber(g, currentArmorBonus - selectedArmorBonus, 55, i + 25 + 32, this.redNumber, 7, 7, 20);
+							g.drawRegion(this.addDelIcon, 7, 0, 7, 7, Sprite.TRANS_NONE, 55, i + 25 + 32, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumber(g, currentArmorBonus - selectedArmorBonus, 55, i + 25 + 32, this.redNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					if (selectedHeadBonus - currentHeadBonus > 0) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.addDelFrames[0], 108, i + 25, 24);
-							TextUtil.drawNumberFrames(g, selectedHeadBonus - currentHeadBonus, 108, i + 25, this.blueNumberFrames, 7, 20);
+							g.drawImage(this.addDelFrames[0], 108, i + 25, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumberFrames(g, selectedHeadBonus - currentHeadBonus, 108, i + 25, this.blueNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.addDelIcon, 0, 0, 7, 7, 0, 108, i + 25, 24);
-							TextUtil.drawNumber(g, selectedHeadBonus - currentHeadBonus, 108, i + 25, this.blueNumber, 7, 7, 20);
+							g.drawRegion(this.addDelIcon, 0, 0, 7, 7, Sprite.TRANS_NONE, 108, i + 25, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumber(g, selectedHeadBonus - currentHeadBonus, 108, i + 25, this.blueNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 					} else if (selectedHeadBonus - currentHeadBonus < 0) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.addDelFrames[1], 108, i + 25, 24);
-							TextUtil.drawNumberFrames(g, currentHeadBonus - selectedHeadBonus, 108, i + 25, this.redNumberFrames, 7, 20);
+							g.drawImage(this.addDelFrames[1], 108, i + 25, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumberFrames(g, currentHeadBonus - selectedHeadBonus, 108, i + 25, this.redNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.addDelIcon, 7, 0, 7, 7, 0, 108, i + 25, 24);
-							TextUtil.drawNumber(g, currentHeadBonus - selectedHeadBonus, 108, i + 25, this.redNumber, 7, 7, 20);
+							g.drawRegion(this.addDelIcon, 7, 0, 7, 7, Sprite.TRANS_NONE, 108, i + 25, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumber(g, currentHeadBonus - selectedHeadBonus, 108, i + 25, this.redNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					if (selectedBootsBonus - currentBootsBonus > 0) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.addDelFrames[0], 108, i + 25 + 16, 24);
-							TextUtil.drawNumberFrames(g, selectedBootsBonus - currentBootsBonus, 108, i + 25 + 16, this.blueNumberFrames, 7, 20);
+							g.drawImage(this.addDelFrames[0], 108, i + 25 + 16, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumberFrames(g, selectedBootsBonus - currentBootsBonus, 108, i + 25 + 16, this.blueNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.addDelIcon, 0, 0, 7, 7, 0, 108, i + 25 + 16, 24);
-							TextUtil.drawNumber(g, selectedBootsBonus - currentBootsBonus, 108, i + 25 + 16, this.blueNumber, 7, 7, 20);
+							g.drawRegion(this.addDelIcon, 0, 0, 7, 7, Sprite.TRANS_NONE, 108, i + 25 + 16, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumber(g, selectedBootsBonus - currentBootsBonus, 108, i + 25 + 16, this.blueNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 					} else if (selectedBootsBonus - currentBootsBonus < 0) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.addDelFrames[1], 108, i + 25 + 16, 24);
-							TextUtil.drawNumberFrames(g, currentBootsBonus - selectedBootsBonus, 108, i + 25 + 16, this.redNumberFrames, 7, 20);
+							g.drawImage(this.addDelFrames[1], 108, i + 25 + 16, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumberFrames(g, currentBootsBonus - selectedBootsBonus, 108, i + 25 + 16, this.redNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.addDelIcon, 7, 0, 7, 7, 0, 108, i + 25 + 16, 24);
-							TextUtil.drawNumber(g, currentBootsBonus - selectedBootsBonus, 108, i + 25 + 16, this.redNumber, 7, 7, 20);
+							g.drawRegion(this.addDelIcon, 7, 0, 7, 7, Sprite.TRANS_NONE, 108, i + 25 + 16, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumber(g, currentBootsBonus - selectedBootsBonus, 108, i + 25 + 16, this.redNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					if (selectedAccessoryBonus - currentAccessoryBonus > 0) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.addDelFrames[0], 108, i + 25 + 32, 24);
-							TextUtil.drawNumberFrames(g, selectedAccessoryBonus - currentAccessoryBonus, 108, i + 25 + 32, this.blueNumberFrames, 7, 20);
+							g.drawImage(this.addDelFrames[0], 108, i + 25 + 32, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumberFrames(g, selectedAccessoryBonus - currentAccessoryBonus, 108, i + 25 + 32, this.blueNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.addDelIcon, 0, 0, 7, 7, 0, 108, i + 25 + 32, 24);
-							TextUtil.drawNumber(g, selectedAccessoryBonus - currentAccessoryBonus, 108, i + 25 + 32, this.blueNumber, 7, 7, 20);
+							g.drawRegion(this.addDelIcon, 0, 0, 7, 7, Sprite.TRANS_NONE, 108, i + 25 + 32, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumber(g, selectedAccessoryBonus - currentAccessoryBonus, 108, i + 25 + 32, this.blueNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 					} else if (selectedAccessoryBonus - currentAccessoryBonus < 0) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.addDelFrames[1], 108, i + 25 + 32, 24);
-							TextUtil.drawNumberFrames(g, currentAccessoryBonus - selectedAccessoryBonus, 108, i + 25 + 32, this.redNumberFrames, 7, 20);
+							g.drawImage(this.addDelFrames[1], 108, i + 25 + 32, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumberFrames(g, currentAccessoryBonus - selectedAccessoryBonus, 108, i + 25 + 32, this.redNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.addDelIcon, 7, 0, 7, 7, 0, 108, i + 25 + 32, 24);
-							TextUtil.drawNumber(g, currentAccessoryBonus - selectedAccessoryBonus, 108, i + 25 + 32, this.redNumber, 7, 7, 20);
+							g.drawRegion(this.addDelIcon, 7, 0, 7, 7, Sprite.TRANS_NONE, 108, i + 25 + 32, Graphics.TOP | Graphics.RIGHT);
+							TextUtil.drawNumber(g, currentAccessoryBonus - selectedAccessoryBonus, 108, i + 25 + 32, this.redNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					drawPanelBox(g, this.subPanelX, this.subPanelY, this.subPanelW, this.subPanelH);
@@ -1410,36 +1410,36 @@ public final class MainPanel {
 					}
 					g.translate(0, this.subScrollOffset);
 					g.setColor(0);
-					g.drawString("卸下", this.subPanelX + 5, this.subPanelY + 3 - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), 20);
+					g.drawString("卸下", this.subPanelX + 5, this.subPanelY + 3 - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), Graphics.TOP | Graphics.LEFT);
 					for (i = 0; this.slotItems != null && this.slotItems[this.attrIndex] != null && i < this.slotItems[this.attrIndex].length; i++) {
 						g.setColor(0);
-						g.drawString(this.slotItems[this.attrIndex][i].name, this.subPanelX + 5, this.subPanelY + 3 + (i + 1) * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), 20);
+						g.drawString(this.slotItems[this.attrIndex][i].name, this.subPanelX + 5, this.subPanelY + 3 + (i + 1) * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), Graphics.TOP | Graphics.LEFT);
 						if (GameMIDlet.self.cutImg) {
-							TextUtil.drawNumberFrames(g, this.slotItems[this.attrIndex][i].level, this.subPanelX + 6 + TextUtil.font.stringWidth(this.slotItems[this.attrIndex][i].name), this.subPanelY + 3 + (i + 1) * TextUtil.cellSize + 2, this.whiteNumberFrames, 7, 20);
+							TextUtil.drawNumberFrames(g, this.slotItems[this.attrIndex][i].level, this.subPanelX + 6 + TextUtil.font.stringWidth(this.slotItems[this.attrIndex][i].name), this.subPanelY + 3 + (i + 1) * TextUtil.cellSize + 2, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							TextUtil.drawNumber(g, this.slotItems[this.attrIndex][i].level, this.subPanelX + 6 + TextUtil.font.stringWidth(this.slotItems[this.attrIndex][i].name), this.subPanelY + 3 + (i + 1) * TextUtil.cellSize + 2, this.whiteNumber, 7, 7, 20);
+							TextUtil.drawNumber(g, this.slotItems[this.attrIndex][i].level, this.subPanelX + 6 + TextUtil.font.stringWidth(this.slotItems[this.attrIndex][i].name), this.subPanelY + 3 + (i + 1) * TextUtil.cellSize + 2, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 						g.setColor(227, 0, 123);
-						g.drawString("级", this.subPanelX + 6 + TextUtil.font.stringWidth(new StringBuffer().append(this.slotItems[this.attrIndex][i].name).append(this.slotItems[this.attrIndex][i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.subPanelY + 3 + (i + 1) * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), 20);
+						g.drawString("级", this.subPanelX + 6 + TextUtil.font.stringWidth(new StringBuffer().append(this.slotItems[this.attrIndex][i].name).append(this.slotItems[this.attrIndex][i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.subPanelY + 3 + (i + 1) * TextUtil.cellSize - ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("V8")) ? 2 : 0), Graphics.TOP | Graphics.LEFT);
 					}
 					g.translate(0, -this.subScrollOffset);
 					g.setClip(this.savedClipX, this.savedClipY, this.savedClipW, this.savedClipH);
 					// The cursor is drawn after the clip is restored, so it can stick out past the
 					// left edge of the sub panel. It still follows the list scroll.
 					g.translate(0, this.subScrollOffset);
-					g.drawImage(this.cloudCursor, this.subPanelX + this.bobOffset, this.subPanelY + 6 + this.slotIndex * TextUtil.cellSize, 24);
+					g.drawImage(this.cloudCursor, this.subPanelX + this.bobOffset, this.subPanelY + 6 + this.slotIndex * TextUtil.cellSize, Graphics.TOP | Graphics.RIGHT);
 					g.translate(0, -this.subScrollOffset);
 					if (this.subScrollOffset < 0)
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.arrowFrames[0], this.subPanelX + this.subPanelW / 2, this.subPanelY - 8 + this.bobOffset, 17);
+							g.drawImage(this.arrowFrames[0], this.subPanelX + this.subPanelW / 2, this.subPanelY - 8 + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 						else
-							g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 0, this.subPanelX + this.subPanelW / 2, this.subPanelY - 8 + this.bobOffset, 17);
+							g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_NONE, this.subPanelX + this.subPanelW / 2, this.subPanelY - 8 + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 					// The list holds one row per item plus the "unequip" row.
 					if (((this.slotItems[this.attrIndex] == null) ? 0 : this.slotItems[this.attrIndex].length + 1) * TextUtil.cellSize + this.subScrollOffset > this.subPanelH)
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.arrowFrames[1], this.subPanelX + this.subPanelW / 2, this.subPanelY + this.subPanelH - 2 + this.bobOffset, 17);
+							g.drawImage(this.arrowFrames[1], this.subPanelX + this.subPanelW / 2, this.subPanelY + this.subPanelH - 2 + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 						} else {
-							g.drawRegion(this.arrowIcon, 11, 0, 11, 7, 0, this.subPanelX + this.subPanelW / 2, this.subPanelY + this.subPanelH - 2 + this.bobOffset, 17);
+							g.drawRegion(this.arrowIcon, 11, 0, 11, 7, Sprite.TRANS_NONE, this.subPanelX + this.subPanelW / 2, this.subPanelY + this.subPanelH - 2 + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 						}
 					g.setColor(0);
 					if (this.slotIndex != 0 && this.slotIndex > 0 && this.slotItems != null && this.slotItems[this.attrIndex] != null && this.slotIndex <= this.slotItems[this.attrIndex].length) {
@@ -1461,25 +1461,25 @@ public final class MainPanel {
 					count = (short) ((GameState.screenHeight - 20 - this.menuItems.length * TextUtil.font.getHeight()) / 2 + 20);
 					for (i = 0; this.menuItems != null && i < this.menuItems.length; i++) {
 						if (i == this.menuSelection) {
-							TextUtil.drawColorText(g, this.menuItems[i], GameState.screenWidth / 2, count + i * TextUtil.font.getHeight(), 14902310, 16777215, 17);
+							TextUtil.drawColorText(g, this.menuItems[i], GameState.screenWidth / 2, count + i * TextUtil.font.getHeight(), 14902310, 16777215, Graphics.TOP | Graphics.HCENTER);
 						} else {
 							g.setColor(0);
-							g.drawString(this.menuItems[i], GameState.screenWidth / 2, count + i * TextUtil.font.getHeight(), 17);
+							g.drawString(this.menuItems[i], GameState.screenWidth / 2, count + i * TextUtil.font.getHeight(), Graphics.TOP | Graphics.HCENTER);
 						}
 						if (GameMIDlet.self.allowMusic) {
 							g.setColor(0);
 							// The on/off labels sit on fixed rows: music on row 1, and hints on
 							// row 2 when music is shown, otherwise row 1. This matches the order
 							// of menuItems.
-							g.drawString(GameMIDlet.self.playMusic ? "开" : "关", GameState.screenWidth / 2 + TextUtil.font.stringWidth("声音开"), count + 1 * TextUtil.font.getHeight(), 17);
+							g.drawString(GameMIDlet.self.playMusic ? "开" : "关", GameState.screenWidth / 2 + TextUtil.font.stringWidth("声音开"), count + 1 * TextUtil.font.getHeight(), Graphics.TOP | Graphics.HCENTER);
 						}
 						if (GameMIDlet.self.engine.sceneHost.saveTool != null) {
 							g.setColor(0);
-							g.drawString(GameMIDlet.self.engine.sceneHost.hintsOn ? "开" : "关", GameState.screenWidth / 2 + TextUtil.font.stringWidth("声音开"), count + TextUtil.font.getHeight() * (GameMIDlet.self.allowMusic ? 2 : 1), 17);
+							g.drawString(GameMIDlet.self.engine.sceneHost.hintsOn ? "开" : "关", GameState.screenWidth / 2 + TextUtil.font.stringWidth("声音开"), count + TextUtil.font.getHeight() * (GameMIDlet.self.allowMusic ? 2 : 1), Graphics.TOP | Graphics.HCENTER);
 						}
 					}
 					if (this.cloudCursor != null)
-						g.drawImage(this.cloudCursor, GameState.screenWidth / 2 - TextUtil.font.stringWidth("储存") + this.bobOffset, count + this.menuSelection * TextUtil.font.getHeight() + 3, 24);
+						g.drawImage(this.cloudCursor, GameState.screenWidth / 2 - TextUtil.font.stringWidth("储存") + this.bobOffset, count + this.menuSelection * TextUtil.font.getHeight() + 3, Graphics.TOP | Graphics.RIGHT);
 					drawTickIcon(g);
 					return;
 				}
@@ -1492,10 +1492,10 @@ public final class MainPanel {
 						if (count < 20) count = 20;
 						for (i = 0; i < this.aboutLines.length; i++) {
 							if (i % 2 == 0) {
-								TextUtil.drawColorText(g, this.aboutLines[i], GameState.screenWidth / 2, count + TextUtil.cellSize * i, 14902310, 16777215, 17);
+								TextUtil.drawColorText(g, this.aboutLines[i], GameState.screenWidth / 2, count + TextUtil.cellSize * i, 14902310, 16777215, Graphics.TOP | Graphics.HCENTER);
 							} else {
 								g.setColor(0);
-								g.drawString(this.aboutLines[i], GameState.screenWidth / 2, count + TextUtil.cellSize * i, 17);
+								g.drawString(this.aboutLines[i], GameState.screenWidth / 2, count + TextUtil.cellSize * i, Graphics.TOP | Graphics.HCENTER);
 							}
 						}
 					} else if (this.aboutLines != null && this.aboutLines.length * TextUtil.cellSize > GameState.screenHeight - 22) {
@@ -1503,10 +1503,10 @@ public final class MainPanel {
 						if (count < 20) count = 20;
 						for (i = 0; i < this.aboutLines.length; i++) {
 							if (i % 2 == 0) {
-								TextUtil.drawColorText(g, this.aboutLines[i], 10, count + TextUtil.cellSize * (i / 2), 14902310, 16777215, 20);
+								TextUtil.drawColorText(g, this.aboutLines[i], 10, count + TextUtil.cellSize * (i / 2), 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
 							} else {
 								g.setColor(0);
-								g.drawString(this.aboutLines[i], 10 + TextUtil.font.stringWidth("程序") + 10, count + TextUtil.cellSize * (i / 2), 20);
+								g.drawString(this.aboutLines[i], 10 + TextUtil.font.stringWidth("程序") + 10, count + TextUtil.cellSize * (i / 2), Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					}
@@ -1514,7 +1514,7 @@ public final class MainPanel {
 				}
 				if (this.subMode == 2) {
 					for (i = 0; i < this.versionLines.length; i++) {
-						TextUtil.drawColorText(g, this.versionLines[i], GameState.screenWidth / 2, GameState.screenHeight / 2 + TextUtil.font.getHeight() * i, 14902310, 16777215, 33);
+						TextUtil.drawColorText(g, this.versionLines[i], GameState.screenWidth / 2, GameState.screenHeight / 2 + TextUtil.font.getHeight() * i, 14902310, 16777215, Graphics.BOTTOM | Graphics.HCENTER);
 					}
 					return;
 				}
@@ -1524,14 +1524,14 @@ public final class MainPanel {
 					count = (short) ((GameState.screenHeight - 20 - GameState.saveNames.length * TextUtil.cellSize) / 2 + 20);
 					for (i = 0; i < GameState.saveNames.length; i++) {
 						if (this.progressSelection == i) {
-							TextUtil.drawColorText(g, new StringBuffer().append("进度").append(i + 1).toString(), GameState.screenWidth / 2, count + TextUtil.cellSize * i, 14902310, 16777215, 17);
+							TextUtil.drawColorText(g, new StringBuffer().append("进度").append(i + 1).toString(), GameState.screenWidth / 2, count + TextUtil.cellSize * i, 14902310, 16777215, Graphics.TOP | Graphics.HCENTER);
 						} else {
 							g.setColor(0);
-							g.drawString(new StringBuffer().append("进度").append(i + 1).toString(), GameState.screenWidth / 2, count + TextUtil.cellSize * i, 17);
+							g.drawString(new StringBuffer().append("进度").append(i + 1).toString(), GameState.screenWidth / 2, count + TextUtil.cellSize * i, Graphics.TOP | Graphics.HCENTER);
 						}
 					}
 					if (this.cloudCursor != null)
-						g.drawImage(this.cloudCursor, GameState.screenWidth / 2 - TextUtil.font.stringWidth("储存") + this.bobOffset, count + this.progressSelection * TextUtil.font.getHeight() + 3, 24);
+						g.drawImage(this.cloudCursor, GameState.screenWidth / 2 - TextUtil.font.stringWidth("储存") + this.bobOffset, count + this.progressSelection * TextUtil.font.getHeight() + 3, Graphics.TOP | Graphics.RIGHT);
 					drawSaveBar(g);
 					drawTickIcon(g);
 					return;
@@ -1543,7 +1543,7 @@ public final class MainPanel {
 				TextUtil.font.getHeight();
 				g.setColor(0);
 				if (this.title != null)
-					g.drawString(this.title, 9, 3, 20);
+					g.drawString(this.title, 9, 3, Graphics.TOP | Graphics.LEFT);
 				drawCoinBox(g, GameState.screenWidth - 60, 3);
 				// Without entries, only the bars, title and money are drawn.
 				if (this.shopEntries == null) return;
@@ -1578,91 +1578,91 @@ public final class MainPanel {
 					}
 					if (this.shopType == 1) {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.equipIconFrames[5], 9, this.panelY + 3 + i * TextUtil.cellSize, 20);
+							g.drawImage(this.equipIconFrames[5], 9, this.panelY + 3 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.equipIcon, 65, 0, 13, 13, 0, 9, this.panelY + 3 + i * TextUtil.cellSize, 20);
+							g.drawRegion(this.equipIcon, 65, 0, 13, 13, Sprite.TRANS_NONE, 9, this.panelY + 3 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						if (i == this.listSelection) {
-							TextUtil.drawColorText(g, GameState.itemNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, 14902310, 16777215, 20);
+							TextUtil.drawColorText(g, GameState.itemNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
 						} else {
 							g.setColor(0);
-							g.drawString(GameState.itemNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, 20);
+							g.drawString(GameState.itemNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						}
 					} else if (this.shopType == 2) {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.equipIconFrames[5], 9, this.panelY + 3 + i * TextUtil.cellSize, 20);
+							g.drawImage(this.equipIconFrames[5], 9, this.panelY + 3 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.equipIcon, 65, 0, 13, 13, 0, 9, this.panelY + 3 + i * TextUtil.cellSize, 20);
+							g.drawRegion(this.equipIcon, 65, 0, 13, 13, Sprite.TRANS_NONE, 9, this.panelY + 3 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						if (this.shopEntries[i][0] - 1 < GameState.itemNames.length) {
 							if (i == this.listSelection) {
-								TextUtil.drawColorText(g, GameState.itemNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, 14902310, 16777215, 20);
+								TextUtil.drawColorText(g, GameState.itemNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
 							} else {
 								g.setColor(0);
-								g.drawString(GameState.itemNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, 20);
+								g.drawString(GameState.itemNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 							}
 							if (GameState.screenWidth > 128) {
 								if (GameMIDlet.self.cutImg)
-									g.drawImage(this.addDelFrames[2], 30 + TextUtil.font.stringWidth(GameState.itemNames[this.shopEntries[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, 20);
+									g.drawImage(this.addDelFrames[2], 30 + TextUtil.font.stringWidth(GameState.itemNames[this.shopEntries[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 								else
-									g.drawRegion(this.addDelIcon, 14, 0, 7, 7, 0, 30 + TextUtil.font.stringWidth(GameState.itemNames[this.shopEntries[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, 20);
+									g.drawRegion(this.addDelIcon, 14, 0, 7, 7, Sprite.TRANS_NONE, 30 + TextUtil.font.stringWidth(GameState.itemNames[this.shopEntries[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 								if (GameMIDlet.self.cutImg)
-									TextUtil.drawNumberFrames(g, this.entryPrices[i], 30 + TextUtil.font.stringWidth(GameState.itemNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumberFrames, 7, 20);
+									TextUtil.drawNumberFrames(g, this.entryPrices[i], 30 + TextUtil.font.stringWidth(GameState.itemNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 								else
-									TextUtil.drawNumber(g, this.entryPrices[i], 30 + TextUtil.font.stringWidth(GameState.itemNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumber, 7, 7, 20);
+									TextUtil.drawNumber(g, this.entryPrices[i], 30 + TextUtil.font.stringWidth(GameState.itemNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					} else if (this.shopType == 3) {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.equipIconFrames[GameState.equipNameIds[this.shopEntries[i][0] - 1] - 1], 9, this.panelY + 3 + i * TextUtil.cellSize, 20);
+							g.drawImage(this.equipIconFrames[GameState.equipNameIds[this.shopEntries[i][0] - 1] - 1], 9, this.panelY + 3 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.equipIcon, (GameState.equipNameIds[this.shopEntries[i][0] - 1] - 1) * 13, 0, 13, 13, 0, 9, this.panelY + 3 + i * TextUtil.cellSize, 20);
+							g.drawRegion(this.equipIcon, (GameState.equipNameIds[this.shopEntries[i][0] - 1] - 1) * 13, 0, 13, 13, Sprite.TRANS_NONE, 9, this.panelY + 3 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						if (i == this.listSelection) {
-							TextUtil.drawColorText(g, GameState.equipNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, 14902310, 16777215, 20);
+							TextUtil.drawColorText(g, GameState.equipNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
 						} else {
 							g.setColor(0);
-							g.drawString(GameState.equipNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, 20);
+							g.drawString(GameState.equipNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						}
 					} else if (this.shopType == 4) {
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.equipIconFrames[GameState.equipNameIds[this.shopEntries[i][0] - 1] - 1], 9, this.panelY + 3 + i * TextUtil.cellSize, 20);
-							g.drawImage(this.addDelFrames[2], 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, 20);
-							TextUtil.drawNumberFrames(g, this.entryPrices[i], 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumberFrames, 7, 20);
+							g.drawImage(this.equipIconFrames[GameState.equipNameIds[this.shopEntries[i][0] - 1] - 1], 9, this.panelY + 3 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(this.addDelFrames[2], 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
+							TextUtil.drawNumberFrames(g, this.entryPrices[i], 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.equipIcon, (GameState.equipNameIds[this.shopEntries[i][0] - 1] - 1) * 13, 0, 13, 13, 0, 9, this.panelY + 3 + i * TextUtil.cellSize, 20);
-							g.drawRegion(this.addDelIcon, 14, 0, 7, 7, 0, 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, 20);
-							TextUtil.drawNumber(g, this.entryPrices[i], 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumber, 7, 7, 20);
+							g.drawRegion(this.equipIcon, (GameState.equipNameIds[this.shopEntries[i][0] - 1] - 1) * 13, 0, 13, 13, Sprite.TRANS_NONE, 9, this.panelY + 3 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
+							g.drawRegion(this.addDelIcon, 14, 0, 7, 7, Sprite.TRANS_NONE, 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
+							TextUtil.drawNumber(g, this.entryPrices[i], 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 						if (i == this.listSelection) {
-							TextUtil.drawColorText(g, GameState.equipNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, 14902310, 16777215, 20);
+							TextUtil.drawColorText(g, GameState.equipNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
 						} else {
 							g.setColor(0);
-							g.drawString(GameState.equipNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, 20);
+							g.drawString(GameState.equipNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				}
 				// The quantity arrows and count always follow the selected row, whatever the shop
 				// type.
 				if (GameMIDlet.self.cutImg) {
-					g.drawImage(this.arrowFrames[3], GameState.screenWidth - 36, this.panelY + 4 + this.listSelection * TextUtil.cellSize, 20);
-					g.drawImage(this.arrowFrames[2], GameState.screenWidth - 15, this.panelY + 4 + this.listSelection * TextUtil.cellSize, 20);
-					TextUtil.drawNumberFrames(g, this.quantity, GameState.screenWidth - 18, this.panelY + 6 + this.listSelection * TextUtil.cellSize, this.whiteNumberFrames, 7, 24);
+					g.drawImage(this.arrowFrames[3], GameState.screenWidth - 36, this.panelY + 4 + this.listSelection * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(this.arrowFrames[2], GameState.screenWidth - 15, this.panelY + 4 + this.listSelection * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
+					TextUtil.drawNumberFrames(g, this.quantity, GameState.screenWidth - 18, this.panelY + 6 + this.listSelection * TextUtil.cellSize, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
 				} else {
-					g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 6, GameState.screenWidth - 36, this.panelY + 4 + this.listSelection * TextUtil.cellSize, 20);
-					g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 5, GameState.screenWidth - 15, this.panelY + 4 + this.listSelection * TextUtil.cellSize, 20);
-					TextUtil.drawNumber(g, this.quantity, GameState.screenWidth - 18, this.panelY + 6 + this.listSelection * TextUtil.cellSize, this.whiteNumber, 7, 7, 24);
+					g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_ROT270, GameState.screenWidth - 36, this.panelY + 4 + this.listSelection * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
+					g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_ROT90, GameState.screenWidth - 15, this.panelY + 4 + this.listSelection * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
+					TextUtil.drawNumber(g, this.quantity, GameState.screenWidth - 18, this.panelY + 6 + this.listSelection * TextUtil.cellSize, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
 				}
 				g.translate(0, -this.scrollOffset);
 				g.setClip(this.savedClipX, this.savedClipY, this.savedClipW, this.savedClipH);
 				if (this.scrollOffset < 0)
 					if (GameMIDlet.self.cutImg) {
-						g.drawImage(this.arrowFrames[0], GameState.screenWidth / 2, this.panelY - 5 + this.bobOffset, 17);
+						g.drawImage(this.arrowFrames[0], GameState.screenWidth / 2, this.panelY - 5 + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 					} else {
-						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 0, GameState.screenWidth / 2, this.panelY - 5 + this.bobOffset, 17);
+						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_NONE, GameState.screenWidth / 2, this.panelY - 5 + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 					}
 				if (this.shopEntries.length * TextUtil.cellSize + this.scrollOffset > this.panelH)
 					if (GameMIDlet.self.cutImg)
-						g.drawImage(this.arrowFrames[1], GameState.screenWidth / 2, this.panelY + this.panelH + this.bobOffset, 17);
+						g.drawImage(this.arrowFrames[1], GameState.screenWidth / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 					else
-						g.drawRegion(this.arrowIcon, 11, 0, 11, 7, 0, GameState.screenWidth / 2, this.panelY + this.panelH + this.bobOffset, 17);
+						g.drawRegion(this.arrowIcon, 11, 0, 11, 7, Sprite.TRANS_NONE, GameState.screenWidth / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 				g.setColor(0);
 				if (this.shopType == 1 || this.shopType == 2) {
 					if (this.confirmPhase == 0 && this.shopEntries[this.listSelection][0] - 1 < GameState.itemNotes.length) {
@@ -1684,27 +1684,27 @@ public final class MainPanel {
 				}
 				g.setColor(0);
 				// The total is unit price times quantity, for example 35 × 4 = 140.
-				g.drawString(new StringBuffer().append("单价:").append(this.shopEntries[this.listSelection][1]).append(" 总价:").append(this.shopEntries[this.listSelection][1] * this.quantity).toString(), GameState.screenWidth - 3, GameState.screenHeight - TextUtil.font.getHeight() - 8, 40);
+				g.drawString(new StringBuffer().append("单价:").append(this.shopEntries[this.listSelection][1]).append(" 总价:").append(this.shopEntries[this.listSelection][1] * this.quantity).toString(), GameState.screenWidth - 3, GameState.screenHeight - TextUtil.font.getHeight() - 8, Graphics.BOTTOM | Graphics.RIGHT);
 				if (this.confirmPhase == 1) {
 					if (this.shopType == 1) {
-						g.drawString(new StringBuffer().append("一共").append(this.shopEntries[this.listSelection][1] * this.quantity).append("元,是否买入？").toString(), 7, GameState.screenHeight - 22 + ((GameState.screenHeight <= 160) ? 8 : 0), 20);
+						g.drawString(new StringBuffer().append("一共").append(this.shopEntries[this.listSelection][1] * this.quantity).append("元,是否买入？").toString(), 7, GameState.screenHeight - 22 + ((GameState.screenHeight <= 160) ? 8 : 0), Graphics.TOP | Graphics.LEFT);
 					} else if (this.shopType == 3) {
-						g.drawString(new StringBuffer().append("一共").append(this.shopEntries[this.listSelection][1] * this.quantity).append("元,是否买入？").toString(), 7, GameState.screenHeight - 22 + ((GameState.screenHeight <= 160) ? 8 : 0), 20);
+						g.drawString(new StringBuffer().append("一共").append(this.shopEntries[this.listSelection][1] * this.quantity).append("元,是否买入？").toString(), 7, GameState.screenHeight - 22 + ((GameState.screenHeight <= 160) ? 8 : 0), Graphics.TOP | Graphics.LEFT);
 					} else if (this.shopType == 2) {
-						g.drawString(new StringBuffer().append("一共").append(this.shopEntries[this.listSelection][1] * this.quantity).append("元,是否卖出？").toString(), 7, GameState.screenHeight - 22 + ((GameState.screenHeight <= 160) ? 8 : 0), 20);
+						g.drawString(new StringBuffer().append("一共").append(this.shopEntries[this.listSelection][1] * this.quantity).append("元,是否卖出？").toString(), 7, GameState.screenHeight - 22 + ((GameState.screenHeight <= 160) ? 8 : 0), Graphics.TOP | Graphics.LEFT);
 					} else if (this.shopType == 4) {
-						g.drawString(new StringBuffer().append("一共").append(this.shopEntries[this.listSelection][1] * this.quantity).append("元,是否卖出？").toString(), 7, GameState.screenHeight - 22 + ((GameState.screenHeight <= 160) ? 8 : 0), 20);
+						g.drawString(new StringBuffer().append("一共").append(this.shopEntries[this.listSelection][1] * this.quantity).append("元,是否卖出？").toString(), 7, GameState.screenHeight - 22 + ((GameState.screenHeight <= 160) ? 8 : 0), Graphics.TOP | Graphics.LEFT);
 					}
 					if (this.confirmYes == 1) {
-						TextUtil.drawColorText(g, "是", GameState.screenWidth - 22, GameState.screenHeight - 45, 14902310, 16777215, 40);
+						TextUtil.drawColorText(g, "是", GameState.screenWidth - 22, GameState.screenHeight - 45, 14902310, 16777215, Graphics.BOTTOM | Graphics.RIGHT);
 						g.setColor(0);
-						g.drawString("否", GameState.screenWidth - 2, GameState.screenHeight - 45, 40);
-						g.drawImage(this.cloudCursor, GameState.screenWidth - 22 - 15 + this.bobOffset, GameState.screenHeight - 45, 40);
+						g.drawString("否", GameState.screenWidth - 2, GameState.screenHeight - 45, Graphics.BOTTOM | Graphics.RIGHT);
+						g.drawImage(this.cloudCursor, GameState.screenWidth - 22 - 15 + this.bobOffset, GameState.screenHeight - 45, Graphics.BOTTOM | Graphics.RIGHT);
 					} else {
 						g.setColor(0);
-						g.drawString("是", GameState.screenWidth - 22, GameState.screenHeight - 45, 40);
-						TextUtil.drawColorText(g, "否", GameState.screenWidth - 2, GameState.screenHeight - 45, 14902310, 16777215, 40);
-						g.drawImage(this.cloudCursor, GameState.screenWidth - 2 - 15 + this.bobOffset, GameState.screenHeight - 45, 40);
+						g.drawString("是", GameState.screenWidth - 22, GameState.screenHeight - 45, Graphics.BOTTOM | Graphics.RIGHT);
+						TextUtil.drawColorText(g, "否", GameState.screenWidth - 2, GameState.screenHeight - 45, 14902310, 16777215, Graphics.BOTTOM | Graphics.RIGHT);
+						g.drawImage(this.cloudCursor, GameState.screenWidth - 2 - 15 + this.bobOffset, GameState.screenHeight - 45, Graphics.BOTTOM | Graphics.RIGHT);
 					}
 					return;
 				}
@@ -1714,10 +1714,10 @@ public final class MainPanel {
 				drawTitleBar(g, 0, GameState.screenHeight - TextUtil.font.getHeight() - 8);
 				g.setColor(0);
 				if (this.title != null)
-					g.drawString(this.title, 9, 3, 20);
+					g.drawString(this.title, 9, 3, Graphics.TOP | Graphics.LEFT);
 				g.setColor(this.highlightColor);
-				g.drawString("名字", this.panelX, this.panelY - TextUtil.cellSize, 20);
-				g.drawString("等级", this.panelX + this.panelW, this.panelY - TextUtil.cellSize, 24);
+				g.drawString("名字", this.panelX, this.panelY - TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
+				g.drawString("等级", this.panelX + this.panelW, this.panelY - TextUtil.cellSize, Graphics.TOP | Graphics.RIGHT);
 				g.setColor(0);
 				this.savedClipX = (short) g.getClipX();
 				this.savedClipY = (short) g.getClipY();
@@ -1743,10 +1743,10 @@ public final class MainPanel {
 				g.setClip(this.panelX, this.panelY, this.panelW, this.panelH);
 				g.translate(0, this.scrollOffset);
 				for (i = 0; this.ingredientIds != null && i < this.ingredientIds.length; i++) {
-					g.drawString(GameState.roleNames[this.ingredientIds[i] - 1], this.panelX, this.panelY + TextUtil.cellSize * i, 20);
+					g.drawString(GameState.roleNames[this.ingredientIds[i] - 1], this.panelX, this.panelY + TextUtil.cellSize * i, Graphics.TOP | Graphics.LEFT);
 					// Assumes reserveRoles is filled in the same order as ingredientIds.
 					// Recruiting in case 11 of enterScreenState builds both together.
-					g.drawString(String.valueOf(GameState.reserveRoles[i].stats[0]), this.panelX + this.panelW, this.panelY + TextUtil.cellSize * i, 24);
+					g.drawString(String.valueOf(GameState.reserveRoles[i].stats[0]), this.panelX + this.panelW, this.panelY + TextUtil.cellSize * i, Graphics.TOP | Graphics.RIGHT);
 				}
 				g.translate(0, -this.scrollOffset);
 				g.setClip(this.savedClipX, this.savedClipY, this.savedClipW, this.savedClipH);
@@ -1764,16 +1764,16 @@ public final class MainPanel {
 				g.setClip(this.savedClipX, this.savedClipY, this.savedClipW, this.savedClipH);
 				if (this.scrollOffset < 0)
 					if (GameMIDlet.self.cutImg)
-						g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2, this.panelY - 5 + this.bobOffset, 17);
+						g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2, this.panelY - 5 + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 					else
-						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 0, this.panelX + this.panelW / 2, this.panelY - 5 + this.bobOffset, 17);
+						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2, this.panelY - 5 + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 				if (this.ingredientIds != null && this.ingredientIds.length * TextUtil.cellSize + this.scrollOffset > this.panelH)
 					if (GameMIDlet.self.cutImg)
-						g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, 17);
+						g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 					else
-						g.drawRegion(this.arrowIcon, 11, 0, 11, 7, 0, this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, 17);
+						g.drawRegion(this.arrowIcon, 11, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 				if (this.ingredientIds != null && this.cloudCursor != null)
-					g.drawImage(this.cloudCursor, this.panelX + this.bobOffset, 5 + this.panelY + TextUtil.cellSize * this.charIndex + this.scrollOffset, 24);
+					g.drawImage(this.cloudCursor, this.panelX + this.bobOffset, 5 + this.panelY + TextUtil.cellSize * this.charIndex + this.scrollOffset, Graphics.TOP | Graphics.RIGHT);
 				drawTickIcon(g);
 				return;
 			case 12:
@@ -1781,7 +1781,7 @@ public final class MainPanel {
 				drawTitleBar(g, 0, GameState.screenHeight - TextUtil.font.getHeight() - 8);
 				g.setColor(0);
 				if (this.title != null)
-					g.drawString(this.title, 9, 3, 20);
+					g.drawString(this.title, 9, 3, Graphics.TOP | Graphics.LEFT);
 				if (this.craftList == null) return;
 				this.savedClipX = (short) g.getClipX();
 				this.savedClipY = (short) g.getClipY();
@@ -1808,9 +1808,9 @@ public final class MainPanel {
 				g.translate(0, this.scrollOffset);
 				for (i = 0; this.craftList != null && i < this.craftList.length; i++) {
 					if (GameMIDlet.self.cutImg)
-						g.drawImage(this.equipIconFrames[5], this.panelX, this.panelY + 2 + i * TextUtil.cellSize, 20);
+						g.drawImage(this.equipIconFrames[5], this.panelX, this.panelY + 2 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 					else
-						g.drawRegion(this.equipIcon, 65, 0, 13, 13, 0, this.panelX, this.panelY + 2 + i * TextUtil.cellSize, 20);
+						g.drawRegion(this.equipIcon, 65, 0, 13, 13, Sprite.TRANS_NONE, this.panelX, this.panelY + 2 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 					if (this.craftSelection == i) {
 						g.setColor(16776960);
 					} else {
@@ -1821,16 +1821,16 @@ public final class MainPanel {
 					if ((this.craftHighlightA >= 0 && i == this.craftHighlightA) || (this.craftHighlightB >= 0 && i == this.craftHighlightB))
 						g.setColor(16628595);
 					if (this.craftList[i][0] <= GameState.itemNames.length) {
-						g.drawString(GameState.itemNames[this.craftList[i][0] - 1], this.panelX + 15, this.panelY + i * TextUtil.cellSize, 20);
+						g.drawString(GameState.itemNames[this.craftList[i][0] - 1], this.panelX + 15, this.panelY + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 						if (GameMIDlet.self.cutImg) {
-							g.drawImage(this.addDelFrames[2], this.panelX + 15 + TextUtil.font.stringWidth(GameState.itemNames[this.craftList[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, 20);
-							TextUtil.drawNumberFrames(g, this.craftList[i][1], this.panelX + 15 + TextUtil.font.stringWidth(GameState.itemNames[this.craftList[i][0] - 1]) + 10, this.panelY + 5 + i * TextUtil.cellSize, this.whiteNumberFrames, 7, 20);
+							g.drawImage(this.addDelFrames[2], this.panelX + 15 + TextUtil.font.stringWidth(GameState.itemNames[this.craftList[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
+							TextUtil.drawNumberFrames(g, this.craftList[i][1], this.panelX + 15 + TextUtil.font.stringWidth(GameState.itemNames[this.craftList[i][0] - 1]) + 10, this.panelY + 5 + i * TextUtil.cellSize, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
-							g.drawRegion(this.addDelIcon, 14, 0, 7, 7, 0, this.panelX + 15 + TextUtil.font.stringWidth(GameState.itemNames[this.craftList[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, 20);
-							TextUtil.drawNumber(g, this.craftList[i][1], this.panelX + 15 + TextUtil.font.stringWidth(GameState.itemNames[this.craftList[i][0] - 1]) + 10, this.panelY + 5 + i * TextUtil.cellSize, this.whiteNumber, 7, 7, 20);
+							g.drawRegion(this.addDelIcon, 14, 0, 7, 7, Sprite.TRANS_NONE, this.panelX + 15 + TextUtil.font.stringWidth(GameState.itemNames[this.craftList[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
+							TextUtil.drawNumber(g, this.craftList[i][1], this.panelX + 15 + TextUtil.font.stringWidth(GameState.itemNames[this.craftList[i][0] - 1]) + 10, this.panelY + 5 + i * TextUtil.cellSize, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 					} else {
-						g.drawString("未知物品", this.panelX + 15, this.panelY + i * TextUtil.cellSize, 20);
+						g.drawString("未知物品", this.panelX + 15, this.panelY + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				g.translate(0, -this.scrollOffset);
@@ -1838,76 +1838,76 @@ public final class MainPanel {
 				if (this.craftState == 1 || this.craftState == 2) {
 					g.translate(0, this.scrollOffset);
 					if (GameMIDlet.self.cutImg)
-						g.drawImage(this.cloudCursor, this.panelX + this.bobOffset, this.panelY + 4 + this.craftSelection * TextUtil.cellSize, 24);
+						g.drawImage(this.cloudCursor, this.panelX + this.bobOffset, this.panelY + 4 + this.craftSelection * TextUtil.cellSize, Graphics.TOP | Graphics.RIGHT);
 					else
-						g.drawRegion(this.cloudCursor, 0, 0, 19, 11, 0, this.panelX + this.bobOffset, this.panelY + 4 + this.craftSelection * TextUtil.cellSize, 24);
+						g.drawRegion(this.cloudCursor, 0, 0, 19, 11, Sprite.TRANS_NONE, this.panelX + this.bobOffset, this.panelY + 4 + this.craftSelection * TextUtil.cellSize, Graphics.TOP | Graphics.RIGHT);
 					g.translate(0, -this.scrollOffset);
 				}
 				if (this.scrollOffset < 0)
 					if (GameMIDlet.self.cutImg)
-						g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY - 10 + this.bobOffset, 20);
+						g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY - 10 + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 					else
-						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 0, this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY - 10 + this.bobOffset, 20);
+						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY - 10 + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 				if (((this.craftList == null) ? 0 : this.craftList.length * TextUtil.cellSize + this.scrollOffset) > this.panelH)
 					if (GameMIDlet.self.cutImg) {
-						g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY + this.panelH + this.bobOffset, 20);
+						g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 					} else {
-						g.drawRegion(this.arrowIcon, 11, 0, 11, 7, 0, this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY + this.panelH + this.bobOffset, 20);
+						g.drawRegion(this.arrowIcon, 11, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 					}
 				g.setColor(0);
 				if (this.craftState == 1) {
-					g.drawString("请选择一项素材", 7, GameState.screenHeight - 4, 36);
+					g.drawString("请选择一项素材", 7, GameState.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
 				} else if (this.craftState == 2) {
-					g.drawString("请选择与之合成的素材", 7, GameState.screenHeight - 4, 36);
+					g.drawString("请选择与之合成的素材", 7, GameState.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
 				} else if (this.craftState == 3) {
 					if (this.craftResultItem > 0) {
-						g.drawString(new StringBuffer().append("合成出了").append(GameState.itemNames[this.craftResultItem - 1]).toString(), 7, GameState.screenHeight - 4, 36);
+						g.drawString(new StringBuffer().append("合成出了").append(GameState.itemNames[this.craftResultItem - 1]).toString(), 7, GameState.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
 					} else if (this.craftResultEquip > 0) {
-						g.drawString(new StringBuffer().append("合成出了").append(GameState.equipNames[this.craftResultEquip - 1]).toString(), 7, GameState.screenHeight - 4, 36);
+						g.drawString(new StringBuffer().append("合成出了").append(GameState.equipNames[this.craftResultEquip - 1]).toString(), 7, GameState.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
 					} else {
-						g.drawString("合成失败", 7, GameState.screenHeight - 4, 36);
+						g.drawString("合成失败", 7, GameState.screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
 					}
 				}
 				return;
 			case 13:
 				drawPartyMember(g, GameState.reserveRoles[this.charIndex], 5, 5);
 				if (this.subView == 1) {
-					g.drawImage(this.infoParams, this.panelX, 55, 20);
+					g.drawImage(this.infoParams, this.panelX, 55, Graphics.TOP | Graphics.LEFT);
 					// count here holds the row height. It is reused as the scroll position further
 					// down.
 					count = (byte) TextUtil.font.getHeight();
 					if (GameMIDlet.self.cutImg) {
-						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getAttack(), this.panelX + 45, 57, this.whiteNumberFrames, 7, 24);
-						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getDefense(), this.panelX + 45, 71, this.whiteNumberFrames, 7, 24);
-						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getMagicDefense(), this.panelX + 45, 85, this.whiteNumberFrames, 7, 24);
-						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getMagic(), this.panelX + 45, 99, this.whiteNumberFrames, 7, 24);
-						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getSpeed(), this.panelX + 45, 113, this.whiteNumberFrames, 7, 24);
-						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getDodgeRate(), this.panelX + 45, 127, this.whiteNumberFrames, 7, 24);
+						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getAttack(), this.panelX + 45, 57, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
+						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getDefense(), this.panelX + 45, 71, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
+						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getMagicDefense(), this.panelX + 45, 85, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
+						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getMagic(), this.panelX + 45, 99, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
+						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getSpeed(), this.panelX + 45, 113, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
+						TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].getDodgeRate(), this.panelX + 45, 127, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
 					} else {
-						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getAttack(), this.panelX + 45, 57, this.whiteNumber, 7, 7, 24);
-						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getDefense(), this.panelX + 45, 71, this.whiteNumber, 7, 7, 24);
-						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getMagicDefense(), this.panelX + 45, 85, this.whiteNumber, 7, 7, 24);
-						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getMagic(), this.panelX + 45, 99, this.whiteNumber, 7, 7, 24);
-						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getSpeed(), this.panelX + 45, 113, this.whiteNumber, 7, 7, 24);
-						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getDodgeRate(), this.panelX + 45, 127, this.whiteNumber, 7, 7, 24);
+						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getAttack(), this.panelX + 45, 57, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
+						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getDefense(), this.panelX + 45, 71, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
+						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getMagicDefense(), this.panelX + 45, 85, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
+						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getMagic(), this.panelX + 45, 99, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
+						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getSpeed(), this.panelX + 45, 113, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
+						TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].getDodgeRate(), this.panelX + 45, 127, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
 					}
 					for (i = 0; i < 5; i++) {
 						if (GameMIDlet.self.cutImg)
-							g.drawImage(this.equipIconFrames[i], this.panelX + 52, 55 + i * count, 20);
+							g.drawImage(this.equipIconFrames[i], this.panelX + 52, 55 + i * count, Graphics.TOP | Graphics.LEFT);
 						else
-							g.drawRegion(this.equipIcon, i * 13, 0, 13, 13, 0, this.panelX + 52, 55 + i * count, 20);
+							g.drawRegion(this.equipIcon, i * 13, 0, 13, 13, Sprite.TRANS_NONE, this.panelX + 52, 55 + i * count, Graphics.TOP | Graphics.LEFT);
 					}
 					g.setColor(0);
 					for (i = 0; i < 5; i++) {
 						if (GameState.reserveRoles[this.charIndex].equipIds[i] > 0) {
 							g.setColor(0);
-							g.drawString(GameState.reserveRoles[this.charIndex].equips[i].name, this.panelX + 67, 54 + i * count, 20);
+							g.drawString(GameState.reserveRoles[this.charIndex].equips[i].name, this.panelX + 67, 54 + i * count, Graphics.TOP | Graphics.LEFT);
 							if (GameMIDlet.self.cutImg)
-								TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].equips[i].level, this.panelX + 68 + TextUtil.font.stringWidth(GameState.reserveRoles[this.charIndex].equips[i].name), 54 + i * count + 2, this.whiteNumberFrames, 7, 20);
+								TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].equips[i].level, this.panelX + 68 + TextUtil.font.stringWidth(GameState.reserveRoles[this.charIndex].equips[i].name), 54 + i * count + 2, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 							else
-								TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].equips[i].level, this.panelX + 68 + TextUtil.font.stringWidth(GameState.reserveRoles[this.charIndex].equips[i].name), 54 + i * count + 2, this.whiteNumber, 7, 7, 20);
+								TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].equips[i].level, this.panelX + 68 + TextUtil.font.stringWidth(GameState.reserveRoles[this.charIndex].equips[i].name), 54 + i * count + 2, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 							g.setColor(227, 0, 123);
-							g.drawString("级", this.panelX + 69 + TextUtil.font.stringWidth(new StringBuffer().append(GameState.reserveRoles[this.charIndex].equips[i].name).append(GameState.reserveRoles[this.charIndex].equips[i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), 54 + i * count, 20);
+							g.drawString("级", this.panelX + 69 + TextUtil.font.stringWidth(new StringBuffer().append(GameState.reserveRoles[this.charIndex].equips[i].name).append(GameState.reserveRoles[this.charIndex].equips[i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), 54 + i * count, Graphics.TOP | Graphics.LEFT);
 						}
 
 					}
@@ -1945,51 +1945,51 @@ public final class MainPanel {
 							}
 							if (GameState.reserveRoles[this.charIndex].skills[i].type == 1) {
 								if (GameMIDlet.self.cutImg) {
-									g.drawImage(this.skillIconFrames[2], this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, 20);
+									g.drawImage(this.skillIconFrames[2], this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 								} else {
-									g.drawRegion(this.skillIcon, 26, 0, 13, 13, 0, this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, 20);
+									g.drawRegion(this.skillIcon, 26, 0, 13, 13, Sprite.TRANS_NONE, this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 								}
 							} else if (GameState.reserveRoles[this.charIndex].skills[i].type == 2) {
 								if (GameMIDlet.self.cutImg)
-									g.drawImage(this.skillIconFrames[0], this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, 20);
+									g.drawImage(this.skillIconFrames[0], this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 								else
-									g.drawRegion(this.skillIcon, 0, 0, 13, 13, 0, this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, 20);
+									g.drawRegion(this.skillIcon, 0, 0, 13, 13, Sprite.TRANS_NONE, this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 							} else if (GameState.reserveRoles[this.charIndex].skills[i].type == 3) {
 								if (GameMIDlet.self.cutImg) {
-									g.drawImage(this.skillIconFrames[1], this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, 20);
+									g.drawImage(this.skillIconFrames[1], this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 								} else {
-									g.drawRegion(this.skillIcon, 13, 0, 13, 13, 0, this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, 20);
+									g.drawRegion(this.skillIcon, 13, 0, 13, 13, Sprite.TRANS_NONE, this.panelX + i % this.skillColumns * this.skillColumnWidth, this.panelY + 2 + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 								}
 							}
 							if (this.selectedIndex == i) {
-								TextUtil.drawColorText(g, GameState.reserveRoles[this.charIndex].skills[i].name, this.panelX + 15 + i % this.skillColumns * this.skillColumnWidth, this.panelY + i / this.skillColumns * TextUtil.cellSize, 14902310, 16777215, 20);
+								TextUtil.drawColorText(g, GameState.reserveRoles[this.charIndex].skills[i].name, this.panelX + 15 + i % this.skillColumns * this.skillColumnWidth, this.panelY + i / this.skillColumns * TextUtil.cellSize, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
 							} else {
 								g.setColor(0);
-								g.drawString(GameState.reserveRoles[this.charIndex].skills[i].name, this.panelX + 15 + i % this.skillColumns * this.skillColumnWidth, this.panelY + i / this.skillColumns * TextUtil.cellSize, 20);
+								g.drawString(GameState.reserveRoles[this.charIndex].skills[i].name, this.panelX + 15 + i % this.skillColumns * this.skillColumnWidth, this.panelY + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 							}
 							if (GameState.reserveRoles[this.charIndex].skills[i].maxLevel > 0) {
 								if (GameMIDlet.self.cutImg) {
-									TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].skills[i].level, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(GameState.reserveRoles[this.charIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 2, this.whiteNumberFrames, 7, 20);
+									TextUtil.drawNumberFrames(g, GameState.reserveRoles[this.charIndex].skills[i].level, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(GameState.reserveRoles[this.charIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 2, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 								} else {
-									TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].skills[i].level, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(GameState.reserveRoles[this.charIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 2, this.whiteNumber, 7, 7, 20);
+									TextUtil.drawNumber(g, GameState.reserveRoles[this.charIndex].skills[i].level, this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(GameState.reserveRoles[this.charIndex].skills[i].name), this.panelY + i / this.skillColumns * TextUtil.cellSize + 2, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 								}
 								g.setColor(227, 0, 123);
-								g.drawString("级", this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(new StringBuffer().append(GameState.reserveRoles[this.charIndex].skills[i].name).append(GameState.reserveRoles[this.charIndex].skills[i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.panelY + i / this.skillColumns * TextUtil.cellSize, 20);
+								g.drawString("级", this.panelX + 16 + i % this.skillColumns * this.skillColumnWidth + TextUtil.font.stringWidth(new StringBuffer().append(GameState.reserveRoles[this.charIndex].skills[i].name).append(GameState.reserveRoles[this.charIndex].skills[i].level).toString()) + ((GameMIDlet.self.modelName != null && GameMIDlet.self.modelName.equals("X800")) ? 2 : 0), this.panelY + i / this.skillColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 						g.translate(0, -this.scrollOffset);
 						g.setClip(this.savedClipX, this.savedClipY, this.savedClipW, this.savedClipH);
 						if (this.scrollOffset < 0)
 							if (GameMIDlet.self.cutImg) {
-								g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, 20);
+								g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 							} else {
-								g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 0, this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY - 8 + this.bobOffset, 20);
+								g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY - 8 + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 							}
 						if (GameState.reserveRoles[this.charIndex].skills != null && (GameState.reserveRoles[this.charIndex].skills.length / this.skillColumns + ((GameState.reserveRoles[this.charIndex].skills.length % this.skillColumns == 0) ? 0 : 1)) * TextUtil.cellSize + this.scrollOffset > this.panelH)
 							if (GameMIDlet.self.cutImg) {
-								g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, 17);
+								g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 							} else {
-								g.drawRegion(this.arrowIcon, 11, 0, 11, 7, 0, this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, 17);
+								g.drawRegion(this.arrowIcon, 11, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 							}
 						if (GameState.reserveRoles[this.charIndex].skills != null && this.selectedIndex >= 0) {
 							g.setColor(0);
@@ -2042,24 +2042,24 @@ public final class MainPanel {
 				g.translate(0, this.scrollOffset);
 				for (i = 0; GameState.skillNames != null && i < GameState.skillNames.length; i++) {
 					if (this.listIndex == i) {
-						TextUtil.drawColorText(g, new StringBuffer().append(i + 1).append("：").append(GameState.skillNames[i]).toString(), this.panelX + 5 + i % this.itemColumns * this.itemColumnWidth, this.panelY + i / this.itemColumns * TextUtil.cellSize, 14902310, 16777215, 20);
+						TextUtil.drawColorText(g, new StringBuffer().append(i + 1).append("：").append(GameState.skillNames[i]).toString(), this.panelX + 5 + i % this.itemColumns * this.itemColumnWidth, this.panelY + i / this.itemColumns * TextUtil.cellSize, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
 					} else {
 						g.setColor(0);
-						g.drawString(new StringBuffer().append(i + 1).append("：").append(GameState.skillNames[i]).toString(), this.panelX + 5 + i % this.itemColumns * this.itemColumnWidth, this.panelY + i / this.itemColumns * TextUtil.cellSize, 20);
+						g.drawString(new StringBuffer().append(i + 1).append("：").append(GameState.skillNames[i]).toString(), this.panelX + 5 + i % this.itemColumns * this.itemColumnWidth, this.panelY + i / this.itemColumns * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				g.translate(0, -this.scrollOffset);
 				g.setClip(this.savedClipX, this.savedClipY, this.savedClipW, this.savedClipH);
 				if (this.scrollOffset < 0)
 					if (GameMIDlet.self.cutImg)
-						g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, 20);
+						g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 					else
-						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, 0, this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, 20);
+						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2, this.panelY - 8 + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 				if (((GameState.skillNames == null) ? 0 : (GameState.skillNames.length / this.itemColumns + ((GameState.skillNames.length % this.itemColumns == 0) ? 0 : 1)) * TextUtil.cellSize + this.scrollOffset) > this.panelH)
 					if (GameMIDlet.self.cutImg) {
-						g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, 20);
+						g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 					} else {
-						g.drawRegion(this.arrowIcon, 11, 0, 11, 7, 0, this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY + this.panelH + this.bobOffset, 20);
+						g.drawRegion(this.arrowIcon, 11, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2 - this.panelX / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.LEFT);
 					}
 				g.setColor(0);
 				// The same bounds check is written twice.
@@ -2110,7 +2110,7 @@ public final class MainPanel {
 			if (this.saveBarOkIcon == null)
 				this.saveBarOkIcon = TextUtil.loadImage("/sys/savebar_ok.ps");
 			if (this.saveBarOkIcon != null)
-				g.drawImage(this.saveBarOkIcon, GameState.screenWidth / 2, GameState.screenHeight / 2, 3);
+				g.drawImage(this.saveBarOkIcon, GameState.screenWidth / 2, GameState.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			this.saveTimer--;
 			if (this.saveTimer <= 0) {
 				this.saveShown = false;
@@ -2148,12 +2148,12 @@ public final class MainPanel {
 		g.setColor(12794422);
 		if (this.coinIcon == null)
 			this.coinIcon = TextUtil.loadImage("/sys/coin.ps");
-		g.drawImage(this.coinIcon, x + 5, y + 5, 20);
+		g.drawImage(this.coinIcon, x + 5, y + 5, Graphics.TOP | Graphics.LEFT);
 		if (GameMIDlet.self.cutImg) {
-			TextUtil.drawNumberFrames(g, GameState.money, x + 55 - 5, y + 6, this.whiteNumberFrames, 7, 24);
+			TextUtil.drawNumberFrames(g, GameState.money, x + 55 - 5, y + 6, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
 			return;
 		}
-		TextUtil.drawNumber(g, GameState.money, x + 55 - 5, y + 6, this.whiteNumber, 7, 7, 24);
+		TextUtil.drawNumber(g, GameState.money, x + 55 - 5, y + 6, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
 	}
 	
 	private void drawQiCounter(Graphics g, int count, int x, int y) {
@@ -2164,12 +2164,12 @@ public final class MainPanel {
 		g.drawRoundRect(x, y, 48, 17, 4, 4);
 		if (this.qiIcon == null)
 			this.qiIcon = TextUtil.loadImage("/sys/qi.ps");
-		g.drawImage(this.qiIcon, x + 5, y + 3, 20);
+		g.drawImage(this.qiIcon, x + 5, y + 3, Graphics.TOP | Graphics.LEFT);
 		if (GameMIDlet.self.cutImg) {
-			TextUtil.drawNumberFrames(g, count, x + 48 - 5, y + 5, this.whiteNumberFrames, 7, 24);
+			TextUtil.drawNumberFrames(g, count, x + 48 - 5, y + 5, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
 			return;
 		}
-		TextUtil.drawNumber(g, count, x + 48 - 5, y + 5, this.whiteNumber, 7, 7, 24);
+		TextUtil.drawNumber(g, count, x + 48 - 5, y + 5, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
 	}
 	
 	/**
@@ -2199,7 +2199,7 @@ public final class MainPanel {
 	private void drawPartyMember(Graphics g, Role member, int x, int y) {
 		if (guardToken11!=BuildCheck.tokens[11]) return;
 		if (GameState.screenWidth < 176) {
-			TextUtil.drawColorText(g, member.name, 5, y, 14902310, 16777215, 20);
+			TextUtil.drawColorText(g, member.name, 5, y, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
 			if (GameMIDlet.self.cutImg) {
 				drawExpBarFrames(g, member, this.whiteNumberFrames, 64, 5, y + 18);
 			} else {
@@ -2210,14 +2210,14 @@ public final class MainPanel {
 		}
 		if (GameState.screenWidth >= 176) {
 			if (member.portrait != null) {
-				g.drawImage(member.portrait, 5, y + 3, 20);
+				g.drawImage(member.portrait, 5, y + 3, Graphics.TOP | Graphics.LEFT);
 				if (member.portrait.getWidth() > TextUtil.font.stringWidth(member.name)) {
-					TextUtil.drawColorText(g, member.name, 5 + member.portrait.getWidth() / 2, y + 3 + member.portrait.getHeight(), 14902310, 16777215, 17);
+					TextUtil.drawColorText(g, member.name, 5 + member.portrait.getWidth() / 2, y + 3 + member.portrait.getHeight(), 14902310, 16777215, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					TextUtil.drawColorText(g, member.name, 5, y + 3 + member.portrait.getHeight(), 14902310, 16777215, 20);
+					TextUtil.drawColorText(g, member.name, 5, y + 3 + member.portrait.getHeight(), 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
-				TextUtil.drawColorText(g, member.name, 5, y, 14902310, 16777215, 20);
+				TextUtil.drawColorText(g, member.name, 5, y, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
 			}
 			if (GameMIDlet.self.cutImg) {
 				// The bar x is set past the width of a four-glyph reference string, which leaves a
@@ -2235,22 +2235,22 @@ public final class MainPanel {
 	 */
 	private void drawMemberStats(Graphics g, Role member, int x, int y) {
 		if (guardToken11!=BuildCheck.tokens[11]) return;
-		g.drawImage(this.lvIcon, x, y, 20);
-		g.drawImage(this.expIcon, x, y + 21, 20);
+		g.drawImage(this.lvIcon, x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.expIcon, x, y + 21, Graphics.TOP | Graphics.LEFT);
 		if (GameMIDlet.self.cutImg) {
-			TextUtil.drawNumberFrames(g, member.stats[0], x + 40, y + 1, this.whiteNumberFrames, 7, 24);
+			TextUtil.drawNumberFrames(g, member.stats[0], x + 40, y + 1, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
 		} else {
-			TextUtil.drawNumber(g, member.stats[0], x + 40, y + 1, this.whiteNumber, 7, 7, 24);
+			TextUtil.drawNumber(g, member.stats[0], x + 40, y + 1, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
 		}
 		if (GameMIDlet.self.cutImg) {
-			TextUtil.drawNumberFrames(g, member.stats[1], x + 40, y + 16, this.whiteNumberFrames, 7, 24);
+			TextUtil.drawNumberFrames(g, member.stats[1], x + 40, y + 16, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
 		} else {
-			TextUtil.drawNumber(g, member.stats[1], x + 40, y + 16, this.whiteNumber, 7, 7, 24);
+			TextUtil.drawNumber(g, member.stats[1], x + 40, y + 16, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
 		}
 		if (GameMIDlet.self.cutImg) {
-			TextUtil.drawNumberFrames(g, member.stats[2], x + 40, y + 30, this.whiteNumberFrames, 7, 24);
+			TextUtil.drawNumberFrames(g, member.stats[2], x + 40, y + 30, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.RIGHT);
 		} else {
-			TextUtil.drawNumber(g, member.stats[2], x + 40, y + 30, this.whiteNumber, 7, 7, 24);
+			TextUtil.drawNumber(g, member.stats[2], x + 40, y + 30, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 	
@@ -2292,10 +2292,10 @@ public final class MainPanel {
 			g.setColor(10469887);
 			g.drawLine(mx + 1, my + 2, mx + 1 + mana, my + 2);
 		}
-		TextUtil.drawNumber(g, member.stats[3], x + halfWidth / 2 - 3, y, digitRef, 7, 7, 24);
-		TextUtil.drawNumber(g, member.stats[4], x + halfWidth, y, digitRef, 7, 7, 24);
-		TextUtil.drawNumber(g, member.stats[5], x + halfWidth / 2 - 3, y + 13, digitRef, 7, 7, 24);
-		TextUtil.drawNumber(g, member.stats[6], x + halfWidth, y + 13, digitRef, 7, 7, 24);
+		TextUtil.drawNumber(g, member.stats[3], x + halfWidth / 2 - 3, y, digitRef, 7, 7, Graphics.TOP | Graphics.RIGHT);
+		TextUtil.drawNumber(g, member.stats[4], x + halfWidth, y, digitRef, 7, 7, Graphics.TOP | Graphics.RIGHT);
+		TextUtil.drawNumber(g, member.stats[5], x + halfWidth / 2 - 3, y + 13, digitRef, 7, 7, Graphics.TOP | Graphics.RIGHT);
+		TextUtil.drawNumber(g, member.stats[6], x + halfWidth, y + 13, digitRef, 7, 7, Graphics.TOP | Graphics.RIGHT);
 	}
 	
 	/**
@@ -2333,10 +2333,10 @@ public final class MainPanel {
 			g.setColor(10469887);
 			g.drawLine(mx + 1, my + 2, mx + 1 + mana, my + 2);
 		}
-		TextUtil.drawNumberFrames(g, member.stats[3], x + halfWidth / 2 - 3, y, digitFrames, 7, 24);
-		TextUtil.drawNumberFrames(g, member.stats[4], x + halfWidth, y, digitFrames, 7, 24);
-		TextUtil.drawNumberFrames(g, member.stats[5], x + halfWidth / 2 - 3, y + 13, digitFrames, 7, 24);
-		TextUtil.drawNumberFrames(g, member.stats[6], x + halfWidth, y + 13, digitFrames, 7, 24);
+		TextUtil.drawNumberFrames(g, member.stats[3], x + halfWidth / 2 - 3, y, digitFrames, 7, Graphics.TOP | Graphics.RIGHT);
+		TextUtil.drawNumberFrames(g, member.stats[4], x + halfWidth, y, digitFrames, 7, Graphics.TOP | Graphics.RIGHT);
+		TextUtil.drawNumberFrames(g, member.stats[5], x + halfWidth / 2 - 3, y + 13, digitFrames, 7, Graphics.TOP | Graphics.RIGHT);
+		TextUtil.drawNumberFrames(g, member.stats[6], x + halfWidth, y + 13, digitFrames, 7, Graphics.TOP | Graphics.RIGHT);
 	}
 	
 	/**
@@ -2604,10 +2604,10 @@ public final class MainPanel {
 		if (guardToken12!=BuildCheck.tokens[12]) return;
 		if (ScreenRouter.tickIcon != null) {
 			if (GameMIDlet.self.modelName != null && (GameMIDlet.self.modelName.equals("E2") || GameMIDlet.self.modelName.equals("E398") || GameMIDlet.self.modelName.equals("L6") || GameMIDlet.self.modelName.equals("L7") || GameMIDlet.self.modelName.equals("K1") || GameMIDlet.self.modelName.equals("V8"))) {
-				g.drawImage(ScreenRouter.tickIcon, GameState.screenWidth - 1, GameState.screenHeight - 1, 40);
+				g.drawImage(ScreenRouter.tickIcon, GameState.screenWidth - 1, GameState.screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
 				return;
 			}
-			g.drawImage(ScreenRouter.tickIcon, 1, GameState.screenHeight - 1, 36);
+			g.drawImage(ScreenRouter.tickIcon, 1, GameState.screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT);
 			return;
 		}
 		ScreenRouter.tickIcon = TextUtil.loadImage("/sys/tick.ps");

@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Static helpers of the game: the data-file readers, resource and image loading, the text and
@@ -374,7 +375,7 @@ public final class TextUtil {
 		x = align(x, s.length() * cellW, anchor, Graphics.RIGHT, Graphics.HCENTER);
 		y = align(y, cellH, anchor, Graphics.BOTTOM, Graphics.VCENTER);
 		for (int i = 0; i < s.length(); i++)
-			g.drawRegion(strip, cell(s.charAt(i)) * cellW, 0, cellW, cellH, 0, x + i * cellW, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(strip, cell(s.charAt(i)) * cellW, 0, cellW, cellH, Sprite.TRANS_NONE, x + i * cellW, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawNumberRegion(Graphics g, int value, int x, int y, Image strip, int cellW, int cellH, int anchor) {
