@@ -42,7 +42,7 @@ public class BattleController {
 		battle.roles = roles;
 		battle.presetEnemyIds = null;
 		world.battle = battle;
-		if (!battle.isLoaded()) {
+		if (!battle.canLoad()) {
 			world.battle = null;
 			return false;
 		}
@@ -67,7 +67,7 @@ public class BattleController {
 			break;
 		case 2:
 		case 3:
-			b.battleEnded = false;
+			b.autoBattle = false;
 			break;
 		case 4:
 			if (key == Canvas.FIRE && ++b.winMessageIndex >= b.winMessages.length) {
@@ -201,8 +201,8 @@ public class BattleController {
 			nextRole(b);
 			break;
 		case 4:
-			b.battleEnded = true;
-			b.retreatRequested = true;
+			b.autoBattle = true;
+			b.autoRound = true;
 			world.nextTurnPending = true;
 			break;
 		default:

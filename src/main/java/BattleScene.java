@@ -95,7 +95,7 @@ public final class BattleScene{
 	private byte[] enemyHitOffset;
 	private byte[] attackOffsetX;
 	private byte[] attackOffsetY;
-	private short barHeight=52;
+	private short barWidth=52;
 	private Timer effectTimer;
 	private byte bounceOffset;
 	public String[] winMessages;
@@ -126,8 +126,8 @@ public final class BattleScene{
 	private byte turnIndex;
 	private short[] roleScreenX;
 	private short[] roleScreenY;
-	public boolean battleEnded;
-	public boolean retreatRequested;
+	public boolean autoBattle;
+	public boolean autoRound;
 	public Role[] roles;
 	public byte activeRoleIndex;
 	public byte selectedSkillIndex;
@@ -186,9 +186,9 @@ public final class BattleScene{
 	private String teamText;
 	private String enemyAttackText;
 	private boolean actionPending;
-	private byte nextAction;
+	private byte actionSide;
 	/**
-	 * Values of nextAction. They tell drawBattle which side's action is running while
+	 * Values of actionSide. They tell drawBattle which side's action is running while
 	 * actionPending is set.
 	 */
 	private static byte ACTION_PLAYER=1;
@@ -198,7 +198,7 @@ public final class BattleScene{
 	String floatingMessage;
 	short messageTimer;
 	private boolean attackMissed=false;
-	private boolean enemySkillReady=false;
+	private boolean enemySkillUsed=false;
 	private static String[] textCache;
 	private Image cloudCursorImage;
 	private boolean teamHealing;
@@ -226,7 +226,7 @@ public final class BattleScene{
 	 * The battle can load only if it has a fixed enemy list or the scene gives a pool to draw
 	 * random enemies from.
 	 */
-	public final boolean isLoaded(){
+	public final boolean canLoad(){
 		if (guardKey5 != Guard.values[5]) return false;
 		if (presetEnemyIds == null && GameState.sceneEnemies == null) {
 			return false;
@@ -382,8 +382,7 @@ public final class BattleScene{
 					// Maps the random value evenly onto indices of the scene's enemy pool. For
 					// example, a pool of 4 gives a step of about 536 million and indices 0 to 3.
 					int step=Integer.MAX_VALUE/ GameState.sceneEnemies.length;
-					int enemyFind=Math.abs( random.nextInt())/ step;
-					enemyId = GameState.sceneEnemies[ enemyFind];
+					enemyId = GameState.sceneEnemies[Math.abs( random.nextInt())/ step];
 				}else{
 					enemyId= presetEnemyIds[i];
 				}
@@ -430,9 +429,7 @@ public final class BattleScene{
 				// Names ending in .png get no animation player. Any other name is treated as an
 				// animation under /battle/role/.
 				if(!roles[i].battleAniPath.toLowerCase().endsWith(".png")){
-					String aniPath=roles[i].battleAniPath;
-					String aniDirPath="/battle/role/";
-					String aniName=aniPath;
+					String aniName=roles[i].battleAniPath;
 					Animation ani=null;
 					boolean aniExist=false;
 					// The animation cache is shared by name, so roles with the same animation load
@@ -447,7 +444,7 @@ public final class BattleScene{
 					if(!aniExist){
 						ani=new Animation();
 						ani.setName(aniName);
-						ani.setDirectory(aniDirPath);
+						ani.setDirectory("/battle/role/");
 						if(GameMIDlet.self.cutSpLibImg){
 							ani.load();
 						}
@@ -535,7 +532,7 @@ public final class BattleScene{
 			}
 			loadProgress = 90;
 			loadItemList();
-			battleEnded = false; retreatRequested = false;
+			autoBattle = false; autoRound = false;
 			bottomPanelHeight=(short)(TextUtil.font.getHeight()*3+5);
 			// The bottom panel is three text lines plus 5 pixels, and at least 64 pixels high.
 			if(bottomPanelHeight<64){
@@ -721,7 +718,7 @@ public final class BattleScene{
 		// frames.
 		if(GameEngine.canvas.frameCount % 2 == 0){
 			if(actionPending){
-				if(nextAction==ACTION_PLAYER){
+				if(actionSide==ACTION_PLAYER){
 					// The end of an action hands over to the next actor in turnOrder.
 					if(actionFrame >=20){
 						actionPending=false;
@@ -731,7 +728,7 @@ public final class BattleScene{
 					}else if(!enemyFading){
 						actionFrame++;
 					}
-				}else if(nextAction==ACTION_ENEMY){
+				}else if(actionSide==ACTION_ENEMY){
 					if(actionFrame >= 20){
 						actionPending=false;
 						pauseForGc();
@@ -785,8 +782,8 @@ public final class BattleScene{
 						r1.setSeed(System.currentTimeMillis());
 						// Gives 0..100. The attack misses when this is at or below the target's
 						// dodge rate, so a dodge rate of 10 misses about 11 times in 101.
-						int overallRate=Math.abs(r1.nextInt())/21474836;
-						if( overallRate<= dodgeRate){  attackMissed=true;  }else{  attackMissed=false;}
+						int roll=Math.abs(r1.nextInt())/21474836;
+						if( roll<= dodgeRate){  attackMissed=true;  }else{  attackMissed=false;}
 						if(!attackMissed){
 							Random r2=new Random();
 							r2.setSeed(System.currentTimeMillis());
@@ -817,16 +814,16 @@ public final class BattleScene{
 						// The skill fires only if the enemy still has the MP. If it does not, the
 						// enemy does nothing on this turn.
 						if(enemyStats[attackerEnemyIndex][2] >=GameState.skillMp[skillIndex-1]){
-							enemySkillReady=true;
+							enemySkillUsed=true;
 							useSkill(skillIndex);
 						}
 						effectPlayed = true;
 					}else if(actionFrame >=3 && actionFrame <= 7){
-						if(enemySkillReady)attackOffsetX[targetRoleIndex]=-6;
+						if(enemySkillUsed)attackOffsetX[targetRoleIndex]=-6;
 					}else if(actionFrame ==8){
 						enemyHitOffset[attackerEnemyIndex]=0; attackOffsetX[targetRoleIndex]=0; attackOffsetY[targetRoleIndex]=0;
 					}
-					if(enemySkillReady)drawActEffect(g, enemyScreenX[attackerEnemyIndex], enemyScreenY[attackerEnemyIndex], roleScreenX[targetRoleIndex], roleScreenY[targetRoleIndex]);
+					if(enemySkillUsed)drawActEffect(g, enemyScreenX[attackerEnemyIndex], enemyScreenY[attackerEnemyIndex], roleScreenX[targetRoleIndex], roleScreenY[targetRoleIndex]);
 				}
 				// The skill name shows in the title bar for frames 1 to 6.
 				if(actionType==1 && actionFrame >= 1 && actionFrame <= 6){
@@ -834,8 +831,7 @@ public final class BattleScene{
 					g.setColor(0x000000);
 					g.drawString(GameState.skillNames[skillIndex-1], GameState.screenWidth/2, 3, Graphics.TOP|Graphics.HCENTER);
 				}
-				// Mode 2 draws the numbers for an enemy action.
-				drawDamageNumbers(g, 2);
+				drawDamageNumbers(g, ACTION_ENEMY);
 			}
 			drawBattleMenu(g);
 			break;
@@ -1041,7 +1037,7 @@ public final class BattleScene{
 			}
 			vt.addElement(new String("战斗胜利"));
 			vt.addElement(new String("获得经验值"+exp));
-			int superequipGold=0;
+			int bonusGold=0;
 			GameState.loadItemTable();
 			String levelupText=TextUtil.readText("/txt/levelup.txt");
 			for(int i=0;i<this.roles.length;i++){
@@ -1072,7 +1068,7 @@ public final class BattleScene{
 							case 10:
 								// Effect 10 multiplies gold the same way, but only the first such
 								// equipment counts.
-								if(superequipGold<=0) superequipGold = gold*(effectValue-1);
+								if(bonusGold<=0) bonusGold = gold*(effectValue-1);
 								break;
 							default:
 								break;
@@ -1175,7 +1171,7 @@ public final class BattleScene{
 			}
 			// Role records are saved before gold and items are added.
 			GameState.saveRoleRecords(this.roles);
-			int totalGold=gold+superequipGold;
+			int totalGold=gold+bonusGold;
 			vt.addElement(new String("获得金币"+totalGold));
 			GameState.money+= totalGold;
 			Random r = new Random();  r.setSeed(System.currentTimeMillis());
@@ -1220,7 +1216,7 @@ public final class BattleScene{
 		effectPlayed = false;
 		enemyEffectPlayed = false;
 		enemyFading=false;
-		enemySkillReady=false;
+		enemySkillUsed=false;
 		enemyFlashPixels=null; attackMissed=false;
 		System.gc();
 		for(int i=0;i<enemyStats.length;i++){
@@ -1240,7 +1236,7 @@ public final class BattleScene{
 					// A role with a positive column 33 skips this turn instead. The count drops by
 					// one below.
 					if(this.roles[activeRoleIndex].stats[33]<=0){
-						if(retreatRequested){
+						if(autoRound){
 							this.roles[activeRoleIndex].actionMode = 0;
 							this.roles[activeRoleIndex].targets=new byte[]{10};
 						}
@@ -1265,13 +1261,13 @@ public final class BattleScene{
 							}
 							// Dead enemies are removed from the target list.
 							if( this.roles[activeRoleIndex].targets.length>= 1 &&  this.roles[activeRoleIndex].targets[0] >= 10){
-								byte[] cache=null;
+								byte[] aliveTargets=null;
 								for(int k=0;k<this.roles[activeRoleIndex].targets.length;k++){
 									if(enemyStats[this.roles[activeRoleIndex].targets[k]-10][0]>0){
-										cache=TextUtil.appendValue(cache, this.roles[activeRoleIndex].targets[k]);
+										aliveTargets=TextUtil.appendValue(aliveTargets, this.roles[activeRoleIndex].targets[k]);
 									}
 								}
-								this.roles[activeRoleIndex].targets=cache;
+								this.roles[activeRoleIndex].targets=aliveTargets;
 							}
 							if( this.roles[activeRoleIndex].targets[0] >= 10){
 								if(GameMIDlet.self.useEnemyFlash){
@@ -1427,19 +1423,19 @@ public final class BattleScene{
 				return;
 			}
 			// The enemy action now runs frame by frame through drawBattle, state 3.
-			actionFrame = 0; nextAction=ACTION_ENEMY; actionPending=true;
+			actionFrame = 0; actionSide=ACTION_ENEMY; actionPending=true;
 		}else{
 			loadItemList();
 			// End of a round: status timers tick once for everyone before the next command round.
 			updateStatusTimers();
-			// When battleEnded is set, the next round runs straight away without opening the
+			// When autoBattle is set, the next round runs straight away without opening the
 			// command menu.
-			if(battleEnded){
-				retreatRequested=true;
+			if(autoBattle){
+				autoRound=true;
 			}else{
-				retreatRequested=false;
+				autoRound=false;
 			}
-			if(retreatRequested){
+			if(autoRound){
 				turnIndex=0;
 				actionFrame=0;
 				nextTurn();
@@ -1561,7 +1557,7 @@ public final class BattleScene{
 		if (guardKey3 != Guard.values[3]) return;
 		if(roles[activeRoleIndex].stats[3]>0){
 			actionFrame=0;
-			nextAction=ACTION_PLAYER;
+			actionSide=ACTION_PLAYER;
 			actionPending=true;
 			return;
 		}
@@ -1684,17 +1680,17 @@ public final class BattleScene{
 					if(GameMIDlet.self.modelName!= null && (GameMIDlet.self.modelName.equals("E398")
 							|| GameMIDlet.self.modelName.equals("L7") || GameMIDlet.self.modelName.equals("K1")
 							|| GameMIDlet.self.modelName.equals("L6") || GameMIDlet.self.modelName.equals("N6230i"))){
-						RoleStatusPanel.draw(g, roles[i], numberFontCuts, barHeight, 4+i*60, GameState.screenHeight-bottomPanelHeight+33-25);
+						RoleStatusPanel.draw(g, roles[i], numberFontCuts, barWidth, 4+i*60, GameState.screenHeight-bottomPanelHeight+33-25);
 					}else{
-						RoleStatusPanel.draw(g, roles[i], numberFontCuts, barHeight, 4+i*60, GameState.screenHeight-bottomPanelHeight+33-(GameState.screenHeight<=160?25:0));
+						RoleStatusPanel.draw(g, roles[i], numberFontCuts, barWidth, 4+i*60, GameState.screenHeight-bottomPanelHeight+33-(GameState.screenHeight<=160?25:0));
 					}
 				}else{
 					if(GameMIDlet.self.modelName!= null && (GameMIDlet.self.modelName.equals("E398")
 							|| GameMIDlet.self.modelName.equals("L7") || GameMIDlet.self.modelName.equals("K1")
 							|| GameMIDlet.self.modelName.equals("L6") || GameMIDlet.self.modelName.equals("N6230i"))){
-						RoleStatusPanel.drawWithSheet(g, roles[i], numberFontImage, barHeight, 4+i*60, GameState.screenHeight-bottomPanelHeight+33-25);
+						RoleStatusPanel.drawWithSheet(g, roles[i], numberFontImage, barWidth, 4+i*60, GameState.screenHeight-bottomPanelHeight+33-25);
 					}else{
-						RoleStatusPanel.drawWithSheet(g, roles[i], numberFontImage, barHeight, 4+i*60, GameState.screenHeight-bottomPanelHeight+33-(GameState.screenHeight<=160?25:0));
+						RoleStatusPanel.drawWithSheet(g, roles[i], numberFontImage, barWidth, 4+i*60, GameState.screenHeight-bottomPanelHeight+33-(GameState.screenHeight<=160?25:0));
 					}
 				}
 			}
@@ -2237,7 +2233,7 @@ public final class BattleScene{
 			}else{
 				drawActEffect(g, roleScreenX[activeRoleIndex], roleScreenY[activeRoleIndex], enemyScreenX[roles[activeRoleIndex].targets[0]-10], enemyScreenY[roles[activeRoleIndex].targets[0]-10]);
 			}
-			drawDamageNumbers(g, 1);
+			drawDamageNumbers(g, ACTION_PLAYER);
 			if(roles[activeRoleIndex].actionMode==1 && actionFrame>=1 && actionFrame<=6){
 				drawTitleBar(g);
 				g.setColor(0x000000);
@@ -2327,14 +2323,14 @@ public final class BattleScene{
 
 	/**
 	 * Draws the HP and MP changes since the turn snapshot on the headSteps frames, rising by each
-	 * step's offset. Mode 1 is for party actions and mode 2 for enemy actions.
+	 * step's offset. The mode is the actionSide of the action.
 	 */
 	private void drawDamageNumbers(Graphics g, int mode){
 		if (guardKey0 != Guard.values[0]) return;
 		for(int i=0;headSteps!=null && i<headSteps.length;i++){
 			if(headSteps[i][0]==actionFrame){
 				byte rise=headSteps[i][1];
-				if(mode==1){
+				if(mode==ACTION_PLAYER){
 					for(int j=0;j<enemyStats.length;j++){
 						if(enemyStats[j][0]<enemyStats[j][11]){
 							g.setColor(0xFF0000);
@@ -2366,7 +2362,7 @@ public final class BattleScene{
 						}
 					}
 				}
-				if(mode==2){
+				if(mode==ACTION_ENEMY){
 					for(int j=0;j<enemyStats.length;j++){
 						if(enemyStats[j][2]>enemyStats[j][12]){
 							g.setColor(0x00F0FF);
@@ -2451,9 +2447,8 @@ public final class BattleScene{
 					short[] first=order[j-1];
 					short[] second=order[j+gap-1];
 					if((first[1]<second[1] ? 1 : first[1]>second[1] ? -1 : 0)>0){
-						short[] tmp=order[j-1];
-						order[j-1]=order[j+gap-1];
-						order[j+gap-1]=tmp;
+						order[j-1]=second;
+						order[j+gap-1]=first;
 						j-=gap;
 						continue;
 					}
