@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * logical keys into their moves. The party menu is states 1 to 9; the field opens the shop (10),
  * the roster (11, details 13), crafting (12) and the skill catalogue (15); the title opens the
  * about and version pages (9, subMode 1 and 2). Navigation inside the party menu follows
- * MainPanel's recipeTable: moveToPrevScreen is the confirm move, selectNextScreen the back move.
+ * MainPanel's navigationTable: moveToSubScreen is the confirm move, moveToPrevScreen the back move.
  */
 public class GameMenu {
 	private static final int OK = Canvas.FIRE;
@@ -30,7 +30,7 @@ public class GameMenu {
 
 	public void open() {
 		this.mainPanel.subMode = 0;
-		// updatePartyItems leaves -1 when the last item was used; the item screen indexes with it.
+		// useItemOn leaves -1 when the last item was used; the item screen indexes with it.
 		this.mainPanel.equipSelection = 0;
 		show(1);
 	}
@@ -82,11 +82,11 @@ public class GameMenu {
 		p.actionMode = (byte) actionMode;
 		p.title = actionMode == 1 ? "招募队友" : "队友离队";
 		p.charIndex = 0;
-		p.ingredientIds = null;
+		p.rosterRoleIds = null;
 		GameState.reserveRoles = null;
 		for (int id = 1; actionMode == 1 && id <= GameState.roleNames.length; id++) {
 			if (!TextUtil.containsByte(GameState.teamIds, id))
-				p.ingredientIds = TextUtil.appendByte(p.ingredientIds, id);
+				p.rosterRoleIds = TextUtil.appendByte(p.rosterRoleIds, id);
 		}
 		show(11);
 	}
@@ -117,16 +117,16 @@ public class GameMenu {
 				else if (dx > 0) p.selectNextItem();
 			}
 			case 2 -> {
-				if (key == BACK) p.selectNextScreen();
+				if (key == BACK) p.moveToPrevScreen();
 				else p.partyIndex = (byte) move(p.partyIndex, dx, party.length);
 			}
 			case 3 -> {
-				if (key == BACK) p.selectNextScreen();
-				else if (key == OK) p.moveToPrevScreen();
+				if (key == BACK) p.moveToPrevScreen();
+				else if (key == OK) p.moveToSubScreen();
 				else p.partyIndex = (byte) move(p.partyIndex, dy, party.length);
 			}
 			case 4 -> {
-				if (key == BACK) p.selectNextScreen();
+				if (key == BACK) p.moveToPrevScreen();
 				else if (p.skillIndexes != null) {
 					p.selectedIndex = (byte) move(p.selectedIndex, dx + dy * p.skillColumns, p.skillIndexes.length);
 					Skill s = party[p.partyIndex].skills[p.selectedIndex];
@@ -135,39 +135,39 @@ public class GameMenu {
 							showMessage("魔法不足");
 						} else {
 							p.selectedTargets = new byte[]{p.partyIndex};
-							p.moveToPrevScreen();
+							p.moveToSubScreen();
 						}
 					}
 				}
 			}
 			case 5 -> {
-				if (key == BACK) p.selectNextScreen();
+				if (key == BACK) p.moveToPrevScreen();
 				else if (key == OK) {
-					p.useItemEffect(p.skillIndexes[p.selectedIndex]);
-					p.moveToPrevScreen();
+					p.useHealingSkill(p.skillIndexes[p.selectedIndex]);
+					p.moveToSubScreen();
 				} else if (GameState.skillRanges[p.skillIndexes[p.selectedIndex] - 1] == 1)
 					p.selectedTargets[0] = (byte) move(p.selectedTargets[0], dy, party.length);
 			}
 			case 6 -> {
-				if (key == BACK) p.selectNextScreen();
+				if (key == BACK) p.moveToPrevScreen();
 				else if (GameState.items != null) {
 					p.equipSelection = (byte) move(p.equipSelection, dx + dy * p.itemColumns, GameState.items.length);
 					if (key == OK) {
 						p.selectedTargets = new byte[]{0};
-						p.moveToPrevScreen();
+						p.moveToSubScreen();
 					}
 				}
 			}
 			case 7 -> {
-				if (key == BACK) p.selectNextScreen();
+				if (key == BACK) p.moveToPrevScreen();
 				else if (key == OK) {
-					p.updatePartyItems(new Role[]{party[p.selectedTargets[0]]}, GameState.items[p.equipSelection][0]);
-					p.moveToPrevScreen();
+					p.useItemOn(new Role[]{party[p.selectedTargets[0]]}, GameState.items[p.equipSelection][0]);
+					p.moveToSubScreen();
 				} else p.selectedTargets[0] = (byte) move(p.selectedTargets[0], dy, party.length);
 			}
 			case 8 -> {
 				if (p.subView == 6) {
-					if (key == BACK) p.selectNextScreen();
+					if (key == BACK) p.moveToPrevScreen();
 					else if (key == OK) {
 						p.subView = 7;
 						p.slotIndex = 0;
@@ -178,7 +178,7 @@ public class GameMenu {
 				} else {
 					if (key == BACK) p.subView = 6;
 					else if (key == OK) {
-						p.applyItemToParty();
+						p.swapEquip();
 						p.subView = 6;
 					} else p.slotIndex = (byte) move(p.slotIndex, dy, p.slotItems[p.attrIndex] == null ? 1 : p.slotItems[p.attrIndex].length + 1);
 				}
@@ -197,7 +197,7 @@ public class GameMenu {
 						}
 					} else p.progressSelection = (byte) move(p.progressSelection, dy, GameState.saveNames.length);
 				} else if (key == BACK) {
-					p.selectNextScreen();
+					p.moveToPrevScreen();
 				} else if (key == OK) {
 					// The rows are told apart by their text, since the music and hint rows come
 					// and go (MainPanel.enterScreenState, case 9).
@@ -244,7 +244,7 @@ public class GameMenu {
 						p.quantity = 0;
 					} else {
 						// Up to 99 when buying, up to the count held when selling.
-						p.quantity = (byte) move(p.quantity, dx, selling ? p.entryPrices[p.listSelection] + 1 : 100);
+						p.quantity = (byte) move(p.quantity, dx, selling ? p.heldCounts[p.listSelection] + 1 : 100);
 					}
 				}
 			}
@@ -252,7 +252,7 @@ public class GameMenu {
 				if (key == BACK) close();
 				else if (GameState.reserveRoles != null) {
 					p.charIndex = (byte) move(p.charIndex, dy, GameState.reserveRoles.length);
-					if (key == OK) p.moveToPrevScreen();
+					if (key == OK) p.moveToSubScreen();
 				}
 			}
 			case 12 -> {
@@ -284,10 +284,10 @@ public class GameMenu {
 			}
 			case 13 -> {
 				Role r = GameState.reserveRoles[p.charIndex];
-				if (key == BACK) p.selectNextScreen();
+				if (key == BACK) p.moveToPrevScreen();
 				else if (key == OK) {
 					if (p.actionMode == 1) GameState.addRoleToTeam(r);
-					else GameState.removeRole(p.ingredientIds[p.charIndex]);
+					else GameState.removeRole(p.rosterRoleIds[p.charIndex]);
 					close();
 				} else if (r.skills != null)
 					p.selectedIndex = (byte) move(p.selectedIndex, dx + dy * p.skillColumns, r.skills.length);
@@ -314,7 +314,7 @@ public class GameMenu {
 		this.mainPanel.visible = false;
 		this.messageTimer = 0;
 		GameState.reserveRoles = null;
-		this.mainPanel.ingredientIds = null;
+		this.mainPanel.rosterRoleIds = null;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -75,10 +76,10 @@ public final class MainPanel {
 	public byte[][] compoundItems;
 	public byte[][] compoundEquips;
 	/**
-	 * Navigation table used by moveToPrevScreen and selectNextScreen. Each row holds a
+	 * Navigation table used by moveToSubScreen and moveToPrevScreen. Each row holds a
 	 * screenState, a key value and another screenState.
 	 */
-	private byte[][] recipeTable = null;
+	private byte[][] navigationTable = null;
 	public boolean visible;
 	private boolean layoutReady;
 	/**
@@ -105,7 +106,7 @@ public final class MainPanel {
 	 * Per-entry extra figure drawn next to the name. For item shops it is the held count from
 	 * GameState.items. For equip shops it is how many of that equip the bag holds.
 	 */
-	public short[] entryPrices;
+	public short[] heldCounts;
 	public byte listSelection;
 	public Role[] party;
 	public byte partyIndex;
@@ -143,7 +144,7 @@ public final class MainPanel {
 	 * Pixel height of one party-member row in the party lists.
 	 */
 	private byte rowSpacing = 50;
-	public byte[] ingredientIds;
+	public byte[] rosterRoleIds;
 	public byte skillColumns = 2;
 	public byte itemColumns = 2;
 	/**
@@ -184,24 +185,24 @@ public final class MainPanel {
 		this.selectedItem = 1;
 		this.screenState = 1;
 		this.layoutReady = false;
-		this.recipeTable = null;
+		this.navigationTable = null;
 		// 15 rows in the navigation table. Adding a row means growing this size.
-		this.recipeTable = new byte[15][];
-		this.recipeTable[0] = new byte[]{2, Keys.KEY_CODE_BACK, 1};
-		this.recipeTable[1] = new byte[]{3, 8, 4};
-		this.recipeTable[2] = new byte[]{4, 8, 5};
-		this.recipeTable[3] = new byte[]{5, 8, 1};
-		this.recipeTable[4] = new byte[]{5, Keys.KEY_CODE_BACK, 4};
-		this.recipeTable[5] = new byte[]{4, Keys.KEY_CODE_BACK, 3};
-		this.recipeTable[6] = new byte[]{3, Keys.KEY_CODE_BACK, 1};
-		this.recipeTable[7] = new byte[]{6, 8, 7};
-		this.recipeTable[8] = new byte[]{7, 8, 1};
-		this.recipeTable[9] = new byte[]{7, Keys.KEY_CODE_BACK, 6};
-		this.recipeTable[10] = new byte[]{6, Keys.KEY_CODE_BACK, 1};
-		this.recipeTable[11] = new byte[]{8, Keys.KEY_CODE_BACK, 1};
-		this.recipeTable[12] = new byte[]{9, Keys.KEY_CODE_BACK, 1};
-		this.recipeTable[13] = new byte[]{11, 8, 13};
-		this.recipeTable[14] = new byte[]{13, Keys.KEY_CODE_BACK, 11};
+		this.navigationTable = new byte[15][];
+		this.navigationTable[0] = new byte[]{2, Keys.KEY_CODE_BACK, 1};
+		this.navigationTable[1] = new byte[]{3, Canvas.FIRE, 4};
+		this.navigationTable[2] = new byte[]{4, Canvas.FIRE, 5};
+		this.navigationTable[3] = new byte[]{5, Canvas.FIRE, 1};
+		this.navigationTable[4] = new byte[]{5, Keys.KEY_CODE_BACK, 4};
+		this.navigationTable[5] = new byte[]{4, Keys.KEY_CODE_BACK, 3};
+		this.navigationTable[6] = new byte[]{3, Keys.KEY_CODE_BACK, 1};
+		this.navigationTable[7] = new byte[]{6, Canvas.FIRE, 7};
+		this.navigationTable[8] = new byte[]{7, Canvas.FIRE, 1};
+		this.navigationTable[9] = new byte[]{7, Keys.KEY_CODE_BACK, 6};
+		this.navigationTable[10] = new byte[]{6, Keys.KEY_CODE_BACK, 1};
+		this.navigationTable[11] = new byte[]{8, Keys.KEY_CODE_BACK, 1};
+		this.navigationTable[12] = new byte[]{9, Keys.KEY_CODE_BACK, 1};
+		this.navigationTable[13] = new byte[]{11, Canvas.FIRE, 13};
+		this.navigationTable[14] = new byte[]{13, Keys.KEY_CODE_BACK, 11};
 		// ScreenRouter.showScreen(2) is used whenever screenState becomes 1, and showScreen(3) for
 		// every other state.
 		ScreenRouter.showScreen(2);
@@ -220,28 +221,28 @@ public final class MainPanel {
 			// Row count follows bagItemIds, but the entries are read from bagItems. The two arrays
 			// must stay the same shape.
 			this.slotItems = new Equip[GameState.bagItemIds.length][];
-			for( int _i=0; _i<this.slotItems.length; ++_i) {
+			for (int slot = 0; slot < this.slotItems.length; slot++) {
 				Vector list = new Vector();
-				for (int i = 0; GameState.bagItems[_i] != null && i < GameState.bagItems[_i].length; i++)
-					list.addElement(GameState.bagItems[_i][i]);
+				for (int i = 0; GameState.bagItems[slot] != null && i < GameState.bagItems[slot].length; i++)
+					list.addElement(GameState.bagItems[slot][i]);
 				if (list.size() > 0) {
-					this.slotItems[_i] = new Equip[list.size()];
-					list.copyInto(slotItems[_i]);
+					this.slotItems[slot] = new Equip[list.size()];
+					list.copyInto(slotItems[slot]);
 				}
 			}
 		} else {
 			this.slotItems = new Equip[GameState.bagItemIds.length][];
-			for( int _i=0; _i<this.slotItems.length; ++_i) {
+			for (int slot = 0; slot < this.slotItems.length; slot++) {
 				Vector list = new Vector();
-				for (int i = 0; GameState.bagItems[_i] != null && i < GameState.bagItems[_i].length; i++) {
+				for (int i = 0; GameState.bagItems[slot] != null && i < GameState.bagItems[slot].length; i++) {
 					// equipTypes is indexed by id - 1, so bag ids are 1-based.
-					byte type = GameState.equipTypes[GameState.bagItemIds[_i][i] - 1];
+					byte type = GameState.equipTypes[GameState.bagItemIds[slot][i] - 1];
 					if (TextUtil.containsId(this.party[this.partyIndex].equipTypeFlags, type))
-						list.addElement(GameState.bagItems[_i][i]);
+						list.addElement(GameState.bagItems[slot][i]);
 				}
 				if (list.size() > 0) {
-					this.slotItems[_i] = new Equip[list.size()];
-					list.copyInto(slotItems[_i]);
+					this.slotItems[slot] = new Equip[list.size()];
+					list.copyInto(slotItems[slot]);
 				}
 			}
 		}
@@ -306,7 +307,7 @@ public final class MainPanel {
 			// Counts duplicate equip ids across all bag slots, so each id appears once in the
 			// list. Ids 0 and below are skipped. For example, bag ids {3,3,5} give the pairs {3,2}
 			// and {5,1}. Only the id is copied into shopEntries. The count is rebuilt by
-			// computeEntryPrices.
+			// computeHeldCounts.
 			for (int i = 0; GameState.bagItemIds != null && i < GameState.bagItemIds.length; i++) {
 				for (int j = 0; GameState.bagItemIds[i] != null && j < GameState.bagItemIds[i].length; j++) {
 					if (GameState.bagItemIds[i][j] > 0) {
@@ -335,8 +336,8 @@ public final class MainPanel {
 				}
 			}
 		}
-		// Runs after every branch so entryPrices always has the same length as shopEntries.
-		computeEntryPrices(this.shopEntries);
+		// Runs after every branch so heldCounts always has the same length as shopEntries.
+		computeHeldCounts(this.shopEntries);
 		// Pulls the selection back into range when selling shrank the list. For an empty list this
 		// would give -1, but each type-2 or type-4 list built here has at least one row or is
 		// null.
@@ -345,26 +346,26 @@ public final class MainPanel {
 	}
 	
 	/**
-	 * Fills entryPrices. For item shops it uses the held count from GameState.items, or 0 when
+	 * Fills heldCounts. For item shops it uses the held count from GameState.items, or 0 when
 	 * none are held. For equip shops it counts matching ids in the bag row chosen by
-	 * equipNameIds[id - 1] - 1. A null entries array leaves entryPrices untouched.
+	 * equipNameIds[id - 1] - 1. A null entries array leaves heldCounts untouched.
 	 */
-	private void computeEntryPrices(int[][] entries) {
+	private void computeHeldCounts(int[][] entries) {
 		if (guardToken9!=BuildCheck.tokens[9]) return;
 		if (entries == null) return;
-		this.entryPrices = new short[entries.length];
+		this.heldCounts = new short[entries.length];
 		if (this.shopType == 1 || this.shopType == 2) {
 			for (int i = 0; i < entries.length; i++) {
 				for (int j = 0; GameState.items != null && j < GameState.items.length; j++) {
 					if (GameState.items[j][0] == entries[i][0])
-						this.entryPrices[i] = GameState.items[j][1];
+						this.heldCounts[i] = GameState.items[j][1];
 				}
 			}
 			// Returns here so item shops never reach the equip count loop below.
 			return;
 		}
 		if (this.shopType == 3 || this.shopType == 4) {
-			this.entryPrices = new short[entries.length];
+			this.heldCounts = new short[entries.length];
 			for (int i = 0; i < entries.length; i++) {
 				short count = 0;
 				// Only one bag row is scanned, the one equipNameIds maps this equip to. The same
@@ -373,7 +374,7 @@ public final class MainPanel {
 					if (GameState.bagItemIds[GameState.equipNameIds[entries[i][0] - 1] - 1][j] == entries[i][0])
 						count++;
 				}
-				this.entryPrices[i] = count;
+				this.heldCounts[i] = count;
 			}
 		}
 	}
@@ -541,8 +542,8 @@ public final class MainPanel {
 				loadPartyImages();
 				if (this.party[this.partyIndex].skills != null) {
 					this.skillIndexes = new byte[this.party[this.partyIndex].skills.length];
-					for(int _i=0; _i<this.party[this.partyIndex].skills.length; ++_i) {
-						this.skillIndexes[_i] = this.party[this.partyIndex].skills[_i].id;
+					for (int k = 0; k < this.party[this.partyIndex].skills.length; k++) {
+						this.skillIndexes[k] = this.party[this.partyIndex].skills[k].id;
 					}
 				} else this.skillIndexes = null;
 				this.panelX = 5;
@@ -641,17 +642,17 @@ public final class MainPanel {
 				// Roles are recruited only while reserveRoles is null, so entering the state again
 				// does not recruit twice. Mode 2 takes every team member except ids 1 and 2.
 				if (this.actionMode == 1) {
-					if (this.ingredientIds != null && GameState.reserveRoles == null) {
-						for (int i = 0; i < this.ingredientIds.length; i++)
-							GameState.recruitRole(this.ingredientIds[i]);
+					if (this.rosterRoleIds != null && GameState.reserveRoles == null) {
+						for (int i = 0; i < this.rosterRoleIds.length; i++)
+							GameState.recruitRole(this.rosterRoleIds[i]);
 					}
 				} else if (this.actionMode == 2 && GameState.reserveRoles == null) {
 					for (int i = 0; GameState.teamIds != null && i < GameState.teamIds.length; i++) {
 						if (GameState.teamIds[i] != 1 && GameState.teamIds[i] != 2)
-							this.ingredientIds = TextUtil.appendId(this.ingredientIds, GameState.teamIds[i]);
+							this.rosterRoleIds = TextUtil.appendId(this.rosterRoleIds, GameState.teamIds[i]);
 					}
-					for (int i = 0; this.ingredientIds != null && i < this.ingredientIds.length; i++)
-						GameState.recruitRole(this.ingredientIds[i]);
+					for (int i = 0; this.rosterRoleIds != null && i < this.rosterRoleIds.length; i++)
+						GameState.recruitRole(this.rosterRoleIds[i]);
 				}
 				this.panelX = 20;
 				this.panelY = (short) ((TextUtil.font.getHeight() << 1) + 16);
@@ -1605,9 +1606,9 @@ public final class MainPanel {
 								else
 									g.drawRegion(this.addDelIcon, 14, 0, 7, 7, Sprite.TRANS_NONE, 30 + TextUtil.font.stringWidth(GameState.itemNames[this.shopEntries[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 								if (GameMIDlet.self.cutImg)
-									TextUtil.drawNumberFrames(g, this.entryPrices[i], 30 + TextUtil.font.stringWidth(GameState.itemNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
+									TextUtil.drawNumberFrames(g, this.heldCounts[i], 30 + TextUtil.font.stringWidth(GameState.itemNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 								else
-									TextUtil.drawNumber(g, this.entryPrices[i], 30 + TextUtil.font.stringWidth(GameState.itemNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
+									TextUtil.drawNumber(g, this.heldCounts[i], 30 + TextUtil.font.stringWidth(GameState.itemNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					} else if (this.shopType == 3) {
@@ -1625,11 +1626,11 @@ public final class MainPanel {
 						if (GameMIDlet.self.cutImg) {
 							g.drawImage(this.equipIconFrames[GameState.equipNameIds[this.shopEntries[i][0] - 1] - 1], 9, this.panelY + 3 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 							g.drawImage(this.addDelFrames[2], 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
-							TextUtil.drawNumberFrames(g, this.entryPrices[i], 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
+							TextUtil.drawNumberFrames(g, this.heldCounts[i], 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumberFrames, 7, Graphics.TOP | Graphics.LEFT);
 						} else {
 							g.drawRegion(this.equipIcon, (GameState.equipNameIds[this.shopEntries[i][0] - 1] - 1) * 13, 0, 13, 13, Sprite.TRANS_NONE, 9, this.panelY + 3 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
 							g.drawRegion(this.addDelIcon, 14, 0, 7, 7, Sprite.TRANS_NONE, 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]), this.panelY + 5 + i * TextUtil.cellSize, Graphics.TOP | Graphics.LEFT);
-							TextUtil.drawNumber(g, this.entryPrices[i], 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
+							TextUtil.drawNumber(g, this.heldCounts[i], 30 + TextUtil.font.stringWidth(GameState.equipNames[this.shopEntries[i][0] - 1]) + 10, this.panelY + 6 + i * TextUtil.cellSize, this.whiteNumber, 7, 7, Graphics.TOP | Graphics.LEFT);
 						}
 						if (i == this.listSelection) {
 							TextUtil.drawColorText(g, GameState.equipNames[this.shopEntries[i][0] - 1], 28, this.panelY + i * TextUtil.cellSize, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
@@ -1667,8 +1668,8 @@ public final class MainPanel {
 				if (this.shopType == 1 || this.shopType == 2) {
 					if (this.confirmPhase == 0 && this.shopEntries[this.listSelection][0] - 1 < GameState.itemNotes.length) {
 						String price = "";
-						if (this.shopType == 1 && this.entryPrices[this.listSelection] > 0)
-							price = new StringBuffer().append("(").append(this.entryPrices[this.listSelection]).append(")").toString();
+						if (this.shopType == 1 && this.heldCounts[this.listSelection] > 0)
+							price = new StringBuffer().append("(").append(this.heldCounts[this.listSelection]).append(")").toString();
 						// A sell price of 0 adds the not-for-sale note.
 						if (this.shopEntries[this.listSelection][1] > 0) {
 							TextUtil.drawText(g, new StringBuffer().append(GameState.itemNotes[this.shopEntries[this.listSelection][0] - 1]).append(price).toString(), GameState.screenHeight - 4, 1);
@@ -1678,8 +1679,8 @@ public final class MainPanel {
 					}
 				} else if ((this.shopType == 3 || this.shopType == 4) && this.confirmPhase == 0) {
 					String price = "";
-					if (this.shopType == 3 && this.entryPrices[this.listSelection] > 0)
-						price = new StringBuffer().append("(").append(this.entryPrices[this.listSelection]).append(")").toString();
+					if (this.shopType == 3 && this.heldCounts[this.listSelection] > 0)
+						price = new StringBuffer().append("(").append(this.heldCounts[this.listSelection]).append(")").toString();
 					TextUtil.drawText(g, new StringBuffer().append(GameState.equipNotes[this.shopEntries[this.listSelection][0] - 1]).append(price).toString(), GameState.screenHeight - 4, 1);
 				}
 				g.setColor(0);
@@ -1742,9 +1743,9 @@ public final class MainPanel {
 				}
 				g.setClip(this.panelX, this.panelY, this.panelW, this.panelH);
 				g.translate(0, this.scrollOffset);
-				for (i = 0; this.ingredientIds != null && i < this.ingredientIds.length; i++) {
-					g.drawString(GameState.roleNames[this.ingredientIds[i] - 1], this.panelX, this.panelY + TextUtil.cellSize * i, Graphics.TOP | Graphics.LEFT);
-					// Assumes reserveRoles is filled in the same order as ingredientIds.
+				for (i = 0; this.rosterRoleIds != null && i < this.rosterRoleIds.length; i++) {
+					g.drawString(GameState.roleNames[this.rosterRoleIds[i] - 1], this.panelX, this.panelY + TextUtil.cellSize * i, Graphics.TOP | Graphics.LEFT);
+					// Assumes reserveRoles is filled in the same order as rosterRoleIds.
 					// Recruiting in case 11 of enterScreenState builds both together.
 					g.drawString(String.valueOf(GameState.reserveRoles[i].stats[0]), this.panelX + this.panelW, this.panelY + TextUtil.cellSize * i, Graphics.TOP | Graphics.RIGHT);
 				}
@@ -1767,12 +1768,12 @@ public final class MainPanel {
 						g.drawImage(this.arrowFrames[0], this.panelX + this.panelW / 2, this.panelY - 5 + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 					else
 						g.drawRegion(this.arrowIcon, 0, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2, this.panelY - 5 + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
-				if (this.ingredientIds != null && this.ingredientIds.length * TextUtil.cellSize + this.scrollOffset > this.panelH)
+				if (this.rosterRoleIds != null && this.rosterRoleIds.length * TextUtil.cellSize + this.scrollOffset > this.panelH)
 					if (GameMIDlet.self.cutImg)
 						g.drawImage(this.arrowFrames[1], this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
 					else
 						g.drawRegion(this.arrowIcon, 11, 0, 11, 7, Sprite.TRANS_NONE, this.panelX + this.panelW / 2, this.panelY + this.panelH + this.bobOffset, Graphics.TOP | Graphics.HCENTER);
-				if (this.ingredientIds != null && this.cloudCursor != null)
+				if (this.rosterRoleIds != null && this.cloudCursor != null)
 					g.drawImage(this.cloudCursor, this.panelX + this.bobOffset, 5 + this.panelY + TextUtil.cellSize * this.charIndex + this.scrollOffset, Graphics.TOP | Graphics.RIGHT);
 				drawTickIcon(g);
 				return;
@@ -2201,9 +2202,9 @@ public final class MainPanel {
 		if (GameState.screenWidth < 176) {
 			TextUtil.drawColorText(g, member.name, 5, y, 14902310, 16777215, Graphics.TOP | Graphics.LEFT);
 			if (GameMIDlet.self.cutImg) {
-				drawExpBarFrames(g, member, this.whiteNumberFrames, 64, 5, y + 18);
+				drawHpMpBarsFrames(g, member, this.whiteNumberFrames, 64, 5, y + 18);
 			} else {
-				drawExpBar(g, member, this.whiteNumber, 64, 5, y + 18);
+				drawHpMpBars(g, member, this.whiteNumber, 64, 5, y + 18);
 			}
 			drawMemberStats(g, member, GameState.screenWidth - 45, y + 3);
 			return;
@@ -2222,9 +2223,9 @@ public final class MainPanel {
 			if (GameMIDlet.self.cutImg) {
 				// The bar x is set past the width of a four-glyph reference string, which leaves a
 				// fixed name column.
-				drawExpBarFrames(g, member, this.whiteNumberFrames, GameState.screenWidth - 130, 5 + TextUtil.font.stringWidth("近日春山") + 5, y + 20);
+				drawHpMpBarsFrames(g, member, this.whiteNumberFrames, GameState.screenWidth - 130, 5 + TextUtil.font.stringWidth("近日春山") + 5, y + 20);
 			} else {
-				drawExpBar(g, member, this.whiteNumber, GameState.screenWidth - 130, 5 + TextUtil.font.stringWidth("近日春山") + 5, y + 20);
+				drawHpMpBars(g, member, this.whiteNumber, GameState.screenWidth - 130, 5 + TextUtil.font.stringWidth("近日春山") + 5, y + 20);
 			}
 			drawMemberStats(g, member, GameState.screenWidth - 45, y + 3);
 		}
@@ -2260,7 +2261,7 @@ public final class MainPanel {
 	 * 64 gives 50 × 62 / 200 = 15 pixels. Empty values draw no fill. Large stats can overflow int
 	 * before the division.
 	 */
-	public static void drawExpBar(Graphics g, Role member, Image digitRef, int halfWidth, int x, int y) {
+	public static void drawHpMpBars(Graphics g, Role member, Image digitRef, int halfWidth, int x, int y) {
 		if (guardToken10!=BuildCheck.tokens[10]) return;
 		short health = (short) (member.stats[3] * (halfWidth - 2) / member.stats[4]);
 		short mana = (short) (member.stats[5] * (halfWidth - 2) / member.stats[6]);
@@ -2299,9 +2300,9 @@ public final class MainPanel {
 	}
 	
 	/**
-	 * The same as drawExpBar, but reads digits from cut frames.
+	 * The same as drawHpMpBars, but reads digits from cut frames.
 	 */
-	public static void drawExpBarFrames(Graphics g, Role member, Image[] digitFrames, int halfWidth, int x, int y) {
+	public static void drawHpMpBarsFrames(Graphics g, Role member, Image[] digitFrames, int halfWidth, int x, int y) {
 		if (guardToken13!=BuildCheck.tokens[13]) return;
 		short health = (short) (member.stats[3] * (halfWidth - 2) / member.stats[4]);
 		short mana = (short) (member.stats[5] * (halfWidth - 2) / member.stats[6]);
@@ -2371,12 +2372,12 @@ public final class MainPanel {
 	}
 	
 	/**
-	 * Moves to the state the navigation table gives for key 8. A result of 0 or less leaves the
+	 * Moves to the state the navigation table gives for Canvas.FIRE. A result of 0 or less leaves the
 	 * current screen as it is.
 	 */
-	public final void moveToPrevScreen() {
+	public final void moveToSubScreen() {
 		if (guardToken10!=BuildCheck.tokens[10]) return;
-		byte next = TextUtil.navigate(this.recipeTable, this.screenState, 8);
+		byte next = TextUtil.navigate(this.navigationTable, this.screenState, Canvas.FIRE);
 		if (next > 0) {
 			this.layoutReady = false;
 			this.screenState = next;
@@ -2391,9 +2392,9 @@ public final class MainPanel {
 		}
 	}
 	
-	public final void selectNextScreen() {
+	public final void moveToPrevScreen() {
 		if (guardToken10!=BuildCheck.tokens[10]) return;
-		byte next = TextUtil.navigate(this.recipeTable, this.screenState, Keys.KEY_CODE_BACK);
+		byte next = TextUtil.navigate(this.navigationTable, this.screenState, Keys.KEY_CODE_BACK);
 		if (next > 0) {
 			this.layoutReady = false;
 			this.screenState = next;
@@ -2435,7 +2436,7 @@ public final class MainPanel {
 	 * (stats[4]) and capped at max. For example, max 200 at 30% heals 60. A member at 0 health is
 	 * not healed.
 	 */
-	public final void useItemEffect(int skillId) {
+	public final void useHealingSkill(int skillId) {
 		if (guardToken10!=BuildCheck.tokens[10]) return;
 		String name = GameState.skillNames[skillId - 1];
 		if (name.equals("雨露")) {
@@ -2465,14 +2466,14 @@ public final class MainPanel {
 	 * equips slotItems[slotIndex - 1] and returns any previous equip to the bag. Afterwards stats
 	 * 13 to 18 are summed again from every slot and the role is saved.
 	 */
-	public final void applyItemToParty() {
+	public final void swapEquip() {
 		if (guardToken12!=BuildCheck.tokens[12]) return;
 		if (this.party[this.partyIndex].equipIds == null)
 			this.party[this.partyIndex].equipIds = new byte[5];
 		if (this.slotIndex == 0) {
 			if (this.party[this.partyIndex].equipIds[this.attrIndex] > 0) {
 				// Adds to the bag before clearing the slot, because the bag copy reads the old
-				// level and equip.
+				// id and equip.
 				GameState.bagItemIds[this.attrIndex] = TextUtil.appendId(GameState.bagItemIds[this.attrIndex], this.party[this.partyIndex].equipIds[this.attrIndex]);
 				GameState.bagItems[this.attrIndex] = TextUtil.appendEquip(GameState.bagItems[this.attrIndex], this.party[this.partyIndex].equips[this.attrIndex]);
 				refreshSlotItems();
@@ -2480,18 +2481,18 @@ public final class MainPanel {
 				this.party[this.partyIndex].equips[this.attrIndex] = null;
 			}
 		} else if (this.slotIndex > 0) {
-			byte currentLevel = this.party[this.partyIndex].equipIds[this.attrIndex];
+			byte currentEquipId = this.party[this.partyIndex].equipIds[this.attrIndex];
 			Equip currentEquip = this.party[this.partyIndex].equips[this.attrIndex];
 			this.party[this.partyIndex].equipIds[this.attrIndex] = this.slotItems[this.attrIndex][this.slotIndex - 1].equipId;
 			this.party[this.partyIndex].equips[this.attrIndex] = this.slotItems[this.attrIndex][this.slotIndex - 1];
-			if (currentLevel > 0) {
+			if (currentEquipId > 0) {
 				byte newItemId = this.slotItems[this.attrIndex][this.slotIndex - 1].equipId;
 				int targetEquipId = this.slotItems[this.attrIndex][this.slotIndex - 1].equipId;
 				this.party[this.partyIndex].equipIds[this.attrIndex] = newItemId;
 				// The equip is looked up by equipId before the bag removal, since refreshSlotItems
 				// later rebuilds slotItems.
 				this.party[this.partyIndex].equips[this.attrIndex] = TextUtil.findEquip(this.slotItems[this.attrIndex], targetEquipId);
-				GameState.bagItemIds[this.attrIndex] = TextUtil.appendId(GameState.bagItemIds[this.attrIndex], currentLevel);
+				GameState.bagItemIds[this.attrIndex] = TextUtil.appendId(GameState.bagItemIds[this.attrIndex], currentEquipId);
 				GameState.bagItems[this.attrIndex] = TextUtil.appendEquip(GameState.bagItems[this.attrIndex], currentEquip);
 				GameState.bagItemIds[this.attrIndex] = TextUtil.removeByte(GameState.bagItemIds[this.attrIndex], newItemId);
 				GameState.bagItems[this.attrIndex] = TextUtil.removeEquipById(GameState.bagItems[this.attrIndex], targetEquipId);
@@ -2531,9 +2532,9 @@ public final class MainPanel {
 	 * Uses the item and clamps the selection to the shorter list, or sets -1 when no items are
 	 * left.
 	 */
-	public final void updatePartyItems(Role[] members, int selection) {
+	public final void useItemOn(Role[] members, int itemId) {
 		if (guardToken10!=BuildCheck.tokens[10]) return;
-		GameState.useItem(members, selection);
+		GameState.useItem(members, itemId);
 		if (GameState.items != null) {
 			if (this.equipSelection > GameState.items.length - 1)
 				this.equipSelection = (byte) (GameState.items.length - 1);
@@ -2555,7 +2556,7 @@ public final class MainPanel {
 				GameState.addItem(this.shopEntries[this.listSelection][0], this.quantity);
 				GameState.money -= totalCost;
 				this.quantity = 0;
-				computeEntryPrices(this.shopEntries);
+				computeHeldCounts(this.shopEntries);
 			}
 			return;
 		}
@@ -2568,7 +2569,7 @@ public final class MainPanel {
 				}
 				GameState.money -= totalCost;
 				this.quantity = 0;
-				computeEntryPrices(this.shopEntries);
+				computeHeldCounts(this.shopEntries);
 			}
 		}
 	}

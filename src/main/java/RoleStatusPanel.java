@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 public class RoleStatusPanel {
 	/** With the digit strip cut into cells (cutImg). */
 	public static void draw(Graphics g, Role role, Image[] digitCuts, short barWidth, int x, int y) {
-		MainPanel.drawExpBarFrames(g, role, digitCuts, barWidth, x, y);
+		MainPanel.drawHpMpBarsFrames(g, role, digitCuts, barWidth, x, y);
 	}
 
 	/** With the whole digit strip. */
 	public static void drawWithSheet(Graphics g, Role role, Image digitSheet, short barWidth, int x, int y) {
-		MainPanel.drawExpBar(g, role, digitSheet, barWidth, x, y);
+		MainPanel.drawHpMpBars(g, role, digitSheet, barWidth, x, y);
 	}
 }

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 /**
  * TextUtil's one text format (issue 3), the rules the data readers of every job rest on, and the
- * bag removal of MainPanel.applyItemToParty. These readers need no emulator (TextUtil's font is
+ * bag removal of MainPanel.swapEquip. These readers need no emulator (TextUtil's font is
  * only measured when text is drawn or wrapped).
  */
 public class TextUtilTest {
@@ -65,7 +65,7 @@ public class TextUtilTest {
 		assertNull(TextUtil.readStringTable(missing, "a:", "end", "="));
 	}
 
-	/** applyItemToParty takes an equipped item out of both bag arrays (bagItemIds, bagItems). */
+	/** swapEquip takes an equipped item out of both bag arrays (bagItemIds, bagItems). */
 	@Test
 	public void bagRemovalKeepsIdsAndEquipsAligned() {
 		byte[] ids = {6, 7, 6};
