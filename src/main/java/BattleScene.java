@@ -568,8 +568,8 @@ public final class BattleScene{
 					GameEngine.canvas.scene.soundPlayer=new SoundPlayer();
 				}
 				GameEngine.canvas.scene.soundPlayer.load( GameState.battleMusic);
-				GameState.lastText=GameState.battleMusic;
-				GameState.optionFlag=true;
+				GameState.currentMusic=GameState.battleMusic;
+				GameState.currentMusicLoops=true;
 				GameEngine.canvas.scene.soundPlayer.setVolume(GameState.battleVolume);
 				GameEngine.canvas.scene.soundPlayer.play();
 			}
@@ -1021,8 +1021,8 @@ public final class BattleScene{
 						GameEngine.canvas.scene.soundPlayer=new SoundPlayer();
 					}
 					GameEngine.canvas.scene.soundPlayer.load( GameState.winMusic);
-					GameState.lastText=GameState.winMusic;
-					GameState.optionFlag=false;
+					GameState.currentMusic=GameState.winMusic;
+					GameState.currentMusicLoops=false;
 					GameEngine.canvas.scene.soundPlayer.setLoop(1);
 					GameEngine.canvas.scene.soundPlayer.setVolume(GameState.winVolume);
 					GameEngine.canvas.scene.soundPlayer.play();
@@ -2943,8 +2943,8 @@ public final class BattleScene{
 					GameEngine.canvas.scene.soundPlayer=new SoundPlayer();
 				}
 				GameEngine.canvas.scene.soundPlayer.load(GameState.loseMusic);
-				GameState.lastText=GameState.loseMusic;
-				GameState.optionFlag=false;
+				GameState.currentMusic=GameState.loseMusic;
+				GameState.currentMusicLoops=false;
 				GameEngine.canvas.scene.soundPlayer.setLoop(1);
 				GameEngine.canvas.scene.soundPlayer.setVolume(GameState.loseVolume);
 				GameEngine.canvas.scene.soundPlayer.play();

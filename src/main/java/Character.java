@@ -17,7 +17,7 @@ public class Character {
 	public int homeY;
 	/** The leader's trail, rows {x, y, dir}; follower n stands on row n * GameState.stepCount. */
 	public short[][] movePlan;
-	/** Followers are refreshed every period steps (GameState.refreshTeamStats divides by it). */
+	/** Followers are refreshed every period steps (GameState.placeFollowers divides by it). */
 	public int period = 1;
 	public boolean showOnMap;
 	public byte spriteType;

@@ -12,7 +12,7 @@ public class GameMIDlet extends MIDlet {
 	/** Device model from config.txt (may be null); it selects soft-key swaps and pixel nudges. */
 	public String modelName;
 	public boolean debug;
-	public boolean alowDebug;
+	public boolean allowDebug;
 	public boolean cutImg;
 	public boolean cutMapImg;
 	public boolean cutSpLibImg;
@@ -36,7 +36,7 @@ public class GameMIDlet extends MIDlet {
 		Display.getDisplay(this).setCurrent(engine);
 		GameState.loadGameConfig();
 		GameState.loadSceneConfig();
-		debug = alowDebug;
+		debug = allowDebug;
 		engine.menu = new GameMenu();
 		engine.scene = engine.sceneHost = new GameWorld();
 		engine.showTitle();

@@ -208,7 +208,7 @@ public class GameMenu {
 					} else if (row.equals("音乐开关")) {
 						GameMIDlet.self.playMusic = !GameMIDlet.self.playMusic;
 						if (GameMIDlet.self.playMusic)
-							GameEngine.canvas.scene.playMusic(GameState.lastText, GameState.optionFlag);
+							GameEngine.canvas.scene.playMusic(GameState.currentMusic, GameState.currentMusicLoops);
 						else
 							GameEngine.canvas.scene.stopBgm();
 					} else if (row.equals("贴示开关")) {

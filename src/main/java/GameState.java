@@ -38,7 +38,7 @@ public final class GameState {
     public static short[][] items;
     public static byte[][] bagItemIds;
     public static byte battleState;
-    private static byte totalSteps = 15;
+    private static byte followerSpacing = 15;
     public static byte stepCount = 0;
     public static int money;
     public static Equip[][] bagItems;
@@ -100,8 +100,8 @@ public final class GameState {
     public static int battleVolume = 100;//戰鬥音量
     public static int winVolume = 100; //胜利音量
     public static int loseVolume = 100;//失败音量
-    public static String lastText;       // the music now playing
-    public static boolean optionFlag;    // whether it loops
+    public static String currentMusic;
+    public static boolean currentMusicLoops;
 
     public static String[] itemNames;
     public static byte[] itemTypes;
@@ -170,10 +170,8 @@ public final class GameState {
         battleState = 0;
 
         // 初始化英雄信息
-        byte id;
         for (int i = 0; i < roleList.length; i++) {
-            id = roleList[i];
-            addRoleToTeam(createRole(id));
+            addRoleToTeam(createRole(roleList[i]));
         }
         roles[0].isLeader = true;
 
@@ -274,7 +272,7 @@ public final class GameState {
         GameMIDlet.self.unloadBeforeBattle = TextUtil.readByte(t, "unloadBeforeBattle") == 1;
         GameMIDlet.self.clearBackLayerCache = TextUtil.readByte(t, "clearBackLayerCache") == 1;
         GameMIDlet.self.moreSleep = TextUtil.readByte(t, "moreSleep") == 1;
-        GameMIDlet.self.alowDebug = TextUtil.readByte(t, "alowDebug") == 1;
+        GameMIDlet.self.allowDebug = TextUtil.readByte(t, "alowDebug") == 1;
         GameMIDlet.self.useAreaCopy = TextUtil.readByte(t, "useAreaCopy") == 1;
         GameMIDlet.self.allowMusic = TextUtil.readByte(t, "allowMusic") == 1;
         GameState.screenWidth = TextUtil.readShort(t, "screenWidth");
@@ -393,11 +391,8 @@ public final class GameState {
             }
             allowFly = (flyFlags[s - 1] == 1);
 
-            String[] infos = TextUtil.readStringArray(t, "music:", "end", "=");
-            bgMusic = infos[s - 1];
-            String[] battleBacks = TextUtil.readStringArray(t, "battleBack:", "end", "=");
-
-            battleBack = battleBacks[s - 1];
+            bgMusic = TextUtil.readStringArray(t, "music:", "end", "=")[s - 1];
+            battleBack = TextUtil.readStringArray(t, "battleBack:", "end", "=")[s - 1];
             if (sceneOutTable == null) {
                 sceneOutTable = TextUtil.parseShortTable(t, "sceneOut:", "end", "=");
             }
@@ -913,10 +908,9 @@ public final class GameState {
             return null;
         Role role = null;
 
-        String t;
         // The roleBody row for an id gives an image file with two numbers, or an .ani file with an
         // animation name. Any other suffix leaves role null, and the next lines then throw.
-        String[][] b = TextUtil.readStringTable(t = TextUtil.readText("/txt/role.txt"), "roleBody:", "end", "=");
+        String[][] b = TextUtil.readStringTable(TextUtil.readText("/txt/role.txt"), "roleBody:", "end", "=");
         if (b[id - 1][0].toLowerCase().endsWith(".png") || b[id - 1][0].toLowerCase().endsWith(".ps")) {
             role = new Role(
                     TextUtil.loadImage(b[id - 1][0]),
@@ -948,9 +942,9 @@ public final class GameState {
     public static void loadRoleData(Role role) {
         if (checkKey18 != BuildCheck.keys[18])
             return;
-        String t, s;
+        String s;
 
-        if ((s = TextUtil.readSection(t = TextUtil.readText("/txt/team.txt"), "role" + role.roleId + ":", "role" + role.roleId + "end")) == null) {
+        if ((s = TextUtil.readSection(TextUtil.readText("/txt/team.txt"), "role" + role.roleId + ":", "role" + role.roleId + "end")) == null) {
             role.faceName = roleFaces[role.roleId - 1];
             role.inTeam = false;
             return;
@@ -1181,13 +1175,13 @@ public final class GameState {
         r.showOnMap = false;
 
         // The first member added sets up the leader's move plan. Later additions reload it from
-        // the team, and this must happen before refreshTeamStats reads movePlan.
+        // the team, and this must happen before placeFollowers reads movePlan.
         if (roles[0].movePlan == null) {
             roles[0].initFromTeam();
         } else {
             roles[0].loadFromTeam();
         }
-        refreshTeamStats();
+        placeFollowers();
         // teamIds holds each role id at most once, even if the same role is added again.
         if (!TextUtil.containsByte(teamIds, r.roleId))
             teamIds = TextUtil.appendByte(teamIds, r.roleId);
@@ -1244,7 +1238,7 @@ public final class GameState {
         }
     }
 
-    public static void refreshTeamStats() {
+    public static void placeFollowers() {
         if (checkKey18 != BuildCheck.keys[18])
             return;
         int roleId = 0;
@@ -1291,15 +1285,15 @@ public final class GameState {
     }
 
     /**
-     * Sets stepCount to totalSteps divided by stress, rounded up; for example 15 with stress 4
-     * gives 3 remainder 3, so 4. stress must be non-zero.
+     * Sets stepCount to followerSpacing divided by stepPixels, rounded up; for example 15 with
+     * stepPixels 4 gives 3 remainder 3, so 4. stepPixels must be non-zero.
      */
-    public static void computeSteps(byte stress) {
+    public static void computeSteps(byte stepPixels) {
         if (checkKey19 != BuildCheck.keys[19])
             return;
-        // 向上取整：totalSteps / stress
-        byte a = (byte) (totalSteps / stress);
-        byte b = (byte) (totalSteps % stress);
+        // 向上取整：followerSpacing / stepPixels
+        byte a = (byte) (followerSpacing / stepPixels);
+        byte b = (byte) (followerSpacing % stepPixels);
         byte steps;
         if (b > 0) {
             steps = (byte) (a + 1);
@@ -1654,9 +1648,7 @@ public final class GameState {
             // 记录集枚举对象，可以遍历所有记录
             recordEnumeration = recordStore.enumerateRecords(null, null, false);
             if (recordEnumeration.hasNextElement()) {
-                int id = recordEnumeration.nextRecordId();
-                byte[] record = recordStore.getRecord(id);
-                buffer = record;
+                buffer = recordStore.getRecord(recordEnumeration.nextRecordId());
             } else recordStore.closeRecordStore();
         } catch (RecordStoreFullException e) {
             e.printStackTrace();

@@ -54,10 +54,10 @@ public class GameWorld {
 			soundPlayer.stop();
 	}
 
-	/** Remembers what plays (GameState.lastText, optionFlag) and plays it if music is on. */
+	/** Remembers what plays (GameState.currentMusic, currentMusicLoops) and plays it if music is on. */
 	public void playMusic(String path, boolean loop) {
-		GameState.lastText = path;
-		GameState.optionFlag = loop;
+		GameState.currentMusic = path;
+		GameState.currentMusicLoops = loop;
 		if (!GameMIDlet.self.playMusic || path == null || path.equals(""))
 			return;
 		if (soundPlayer == null)

@@ -57,11 +57,11 @@ public class BattleTest {
 		BattleScene b = meet(2);
 		round(b, LEFT, OK); // command 4 自动: normal attacks every round to the end
 		assertEquals(4, b.battleState);
-		assertEquals("/music/win.wav", GameState.lastText); // scene.txt win=
+		assertEquals("/music/win.wav", GameState.currentMusic); // scene.txt win=
 		for (int i = 0; i < 60 && GameEngine.canvas.scene.battleRunning; i++)
 			Emulator.press(OK);
 		assertNull(GameEngine.canvas.scene.battle);
-		assertEquals("/music/scene1.wav", GameState.lastText); // scene.txt music 1=
+		assertEquals("/music/scene1.wav", GameState.currentMusic); // scene.txt music 1=
 		Role r = GameState.roles[0];
 		// exp 0 + 12 >= 10 (team.txt baseInfo 3): level 2, next 10 + (2 * (2 + 1))^2 = 46
 		assertEquals(2, r.stats[0]);
@@ -158,7 +158,7 @@ public class BattleTest {
 		for (int i = 0; i < 8 && b.battleState == 1; i++)
 			round(b, LEFT, LEFT, OK); // 等待
 		assertEquals(5, b.battleState);
-		assertEquals("/music/lose.wav", GameState.lastText); // scene.txt lose=
+		assertEquals("/music/lose.wav", GameState.currentMusic); // scene.txt lose=
 		Emulator.press(OK); // the defeat message
 		assertEquals(6, b.battleState);
 		return b;

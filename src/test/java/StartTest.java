@@ -108,7 +108,7 @@ public class StartTest {
 		assertEquals("竹林", GameState.currentScene);
 		assertArrayEquals(new byte[]{1, 1, 1, 2, 2, 3}, GameState.sceneEnemies);
 		assertEquals(2, GameState.enemyCount);
-		assertEquals("/music/scene1.wav", GameState.lastText);
+		assertEquals("/music/scene1.wav", GameState.currentMusic);
 		assertEquals("bg1", GameState.battleBack);
 	}
 }
