@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 5 (jobs J3 to J6, J18): battles met by a step on the field and played with keys, through
+ * Battles met by a step on the field and played with keys, through
  * BattleController into BattleScene. Each test starts a new game from the title; the scene's pool
  * (GameState.sceneEnemies / enemyCount, scene.txt data) is narrowed to one enemy and encounterRate
  * set to 100, so the first step meets it. New game, team.txt role 1: HP 120, MP 30, attack
@@ -51,7 +51,7 @@ public class BattleTest {
 		SmsBilling.setPaidForTest(false);
 	}
 
-	/** J5, J18: 山贼 (enemy.txt enemy2: exp 12, gold 20, drops 晨露 / 铁矿) beaten by auto battle. */
+	/** 山贼 (enemy.txt enemy2: exp 12, gold 20, drops 晨露 / 铁矿) beaten by auto battle. */
 	@Test
 	public void victoryGivesSpoilsAndLevelUp() {
 		BattleScene b = meet(2);
@@ -80,7 +80,7 @@ public class BattleTest {
 		assertEquals(dew ? 3 : 2, GameState.countItem(2));
 	}
 
-	/** J6: lost, the revive purchase refused: half the money, full HP/MP, the revive scene. */
+	/** Lost, the revive purchase refused: half the money, full HP/MP, the revive scene. */
 	@Test
 	public void defeatRefusedReviveHalvesMoney() {
 		GameState.liveBackScene = 2;
@@ -94,7 +94,7 @@ public class BattleTest {
 		assertEquals("村庄", GameState.currentScene); // scene.txt scene2File phaseAll
 	}
 
-	/** J6: a paid revive (set by this test) refills HP and the battle goes on, money kept. */
+	/** A paid revive (set by this test) refills HP and the battle goes on, money kept. */
 	@Test
 	public void paidReviveResumesBattle() {
 		BattleScene b = loseToWolf();
@@ -106,7 +106,7 @@ public class BattleTest {
 		assertEquals(200, GameState.money);
 	}
 
-	/** J4: 冯家刀 (skill.txt 1: power 15, MP 6) on 野狼 (enemy.txt enemy1: HP 40, defense 4). */
+	/** 冯家刀 (skill.txt 1: power 15, MP 6) on 野狼 (enemy.txt enemy1: HP 40, defense 4). */
 	@Test
 	public void skillDamageAndMpCost() {
 		BattleScene b = meet(1);
@@ -116,7 +116,7 @@ public class BattleTest {
 		assertEquals(1, b.roles[0].usableSkills[0].exp); // one training point per use
 	}
 
-	/** J4: with MP 5 below 冯家刀's 6 the skill is refused: the skill list stays, no round runs. */
+	/** With MP 5 below 冯家刀's 6 the skill is refused: the skill list stays, no round runs. */
 	@Test
 	public void skillRefusedWithoutMp() {
 		GameState.roles[0].stats[5] = 5;
@@ -129,7 +129,7 @@ public class BattleTest {
 		assertEquals(5, b.roles[0].stats[5]);
 	}
 
-	/** J4: 晨露 (item.txt 2: MP +50, used up) on the one member, chosen from the battle item list. */
+	/** 晨露 (item.txt 2: MP +50, used up) on the one member, chosen from the battle item list. */
 	@Test
 	public void itemInBattle() {
 		GameState.roles[0].stats[5] = 0;
@@ -139,7 +139,7 @@ public class BattleTest {
 		assertEquals(2 - 1, GameState.countItem(2)); // team.txt: 晨露 x2
 	}
 
-	/** J4: 等待, then 野狼 attacks: 12 (enemy.txt enemy1) - defense 6 + 0..5; a miss takes nothing. */
+	/** 等待, then 野狼 attacks: 12 (enemy.txt enemy1) - defense 6 + 0..5; a miss takes nothing. */
 	@Test
 	public void enemyTurnAttacks() {
 		BattleScene b = meet(1);

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The party menu (issue 6, jobs J8 to J12) played with keys from a new game. Expected numbers come
+ * The party menu played with keys from a new game. Expected numbers come
  * from the shipped tables: team.txt gives role 1 (冯天) max HP 120, MP 30, attack 18, weapon 木剑,
  * skills 冯家刀 and 雨露, items 草药 x3, 晨露 x2, 还魂露 x1, ..., weapon bag {铁剑} and money 200.
  */

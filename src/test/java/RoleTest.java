@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.Test;
 
 /**
- * The model (issue 4): Role's stat getters over the stats[] columns, no level-up for free on the
+ * The model: Role's stat getters over the stats[] columns, no level-up for free on the
  * skills and equipment GameState makes, and a role's training kept through a save to the
  * emulator's record store and a load.
  */
@@ -60,7 +60,7 @@ public class RoleTest {
 		}
 	}
 
-	/** J12 at the model's level: GameState.saveGame, a reset, GameState.loadSaveSlot. */
+	/** At the model's level: GameState.saveGame, a reset, GameState.loadSaveSlot. */
 	@Test
 	public void savedRoleSurvivesSaveAndLoad() {
 		newGame();

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * The screens the field opens with number keys (issue 7, jobs J13 to J15), from a new game
+ * The screens the field opens with number keys, from a new game
  * (team.txt: money 200; items 草药 x3, 晨露 x2, 还魂露 x1, 兽皮 x2, 铁矿 x1, 玉符 x1; weapon bag {铁剑}).
  * Prices from item.txt, equip.txt and shop.txt.
  */

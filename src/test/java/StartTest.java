@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.Test;
 
 /**
- * The start (issue 2, jobs J1, J2, J19): GameMIDlet reads config.txt, keyset.txt, scene.txt and
+ * The start: GameMIDlet reads config.txt, keyset.txt, scene.txt and
  * role.txt, and the title's new game builds the team of team.txt in scene 1 of scene.txt.
  */
 public class StartTest {

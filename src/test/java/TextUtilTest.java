@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * TextUtil's one text format (issue 3), the rules the data readers of every job rest on, and the
+ * TextUtil's one text format, the rules the data readers of every job rest on, and the
  * bag removal of MainPanel.swapEquip. These readers need no emulator (TextUtil's font is
  * only measured when text is drawn or wrapped).
  */
