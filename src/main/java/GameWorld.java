@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The scene (GameEngine.canvas.scene, the same object as sceneHost) and the field. The field is a
- * plain stand-in for the map renderer and its event scripts, which are not in the first commit
- * and are not rebuilt: it shows the current scene, the leader's name, level, HP/MP and the money
+ * plain stand-in for the map renderer and its event scripts, which this program does not hold
+ * and does not rebuild: it shows the current scene, the leader's name, level, HP/MP and the money
  * and, while hintsOn, a key legend. Arrows take a step (which may meet enemies), confirm opens the
  * party menu, and the number keys open the screens the map's events would have opened.
  */
